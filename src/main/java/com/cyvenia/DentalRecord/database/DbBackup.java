@@ -1,0 +1,112 @@
+package com.cyvenia.DentalRecord.database;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+
+public class DbBackup {
+
+    public static final String PACKAGE_NAME = "com.cyvenia.DentalRecord";
+    public final static String DATABASE_NAME = "Dental.db";
+    public final static String FOLDER_NAME = "DentalRecord";
+    protected static final File BACKUP_DIR = new File(Environment.getExternalStorageDirectory().toString(), FOLDER_NAME);
+    public final String TAG = "DbBackup";
+    FileUtils fileUtils = new FileUtils();
+    Context context;
+
+    public DbBackup(Context context) {
+        this.context = context;
+    }
+
+    public boolean ensureBackupFolder() {
+        return fileUtils.ensureDirectory(FOLDER_NAME);
+    }
+
+    public boolean backup(String fileName) {
+        File databaseFile;
+        File backuFile;
+        boolean result = false;
+
+        if (isStorageAvailable()) {
+            databaseFile = new File(Environment.getDataDirectory() + "//data//" + PACKAGE_NAME + "//databases//" + DATABASE_NAME);
+
+            if (fileName == null || fileName.trim().equals("")) fileName = generateBackupName();
+
+            backuFile = new File(BACKUP_DIR, fileName);
+
+            try {
+                if (backuFile.exists() && backuFile.delete()) {
+                    DebugHelper.logTagged(TAG, "File deleted (previous)");
+                }
+
+                if (backuFile.createNewFile()) {
+                    result = fileUtils.copyFile(databaseFile, backuFile);
+                    DebugHelper.logTagged(TAG, "Backup done!");
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        return result;
+    }
+
+    public String generateBackupName() {
+        return DATABASE_NAME.substring(0, DATABASE_NAME.length() - 3) + "_" + DateUtils.getCurrentDate().replace("-", "") + ".bk";
+    }
+
+    public boolean restore(String fileName) {
+        File backupFile;
+        File Dental;
+
+        boolean result = false;
+
+        if (isStorageAvailable()) {
+            Dental = new File(Environment.getDataDirectory() + "//data//com.cyvenia.DentalRecord//" + "databases//" + DATABASE_NAME);
+            backupFile = new File(BACKUP_DIR, fileName);
+
+            if (backupFile.exists()) {
+                try {
+
+                    if (Dental.createNewFile()) {
+                        DebugHelper.logTagged(TAG, "File created");
+                    }
+
+                    result = fileUtils.copyFile(backupFile, Dental);
+                    if (result) {
+                        DebugHelper.logTagged(TAG, "Restore done!");
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }
+
+        return result;
+    }
+
+    public boolean backupDefault() {
+        return backup("");
+    }
+
+    public boolean deleteBackup(String fileName) {
+        return fileUtils.deleteFile(FOLDER_NAME, fileName);
+    }
+
+    public boolean isStorageAvailable() {
+        return fileUtils.isExternalStorageMounted();
+    }
+
+    public String[] listBackups() {
+        String[] files = fileUtils.listFilesWithExtension(FOLDER_NAME, ".bk");
+        if (files.length > 0) Arrays.sort(files, Collections.reverseOrder());
+        return files;
+    }
+
+}
