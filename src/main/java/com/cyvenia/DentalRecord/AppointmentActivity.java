@@ -25,7 +25,7 @@ import com.cyvenia.DentalRecord.database.DateUtils;
 import com.cyvenia.DentalRecord.database.SpinnerItems;
 import com.cyvenia.DentalRecord.model.Appointment;
 import com.cyvenia.DentalRecord.pdf.PdfExporter;
-import com.tom_roush.pdfbox.util.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import java.util.List;
 import java.util.Map;
@@ -253,7 +253,7 @@ public class AppointmentActivity extends AdsActivity {
      * @return layout Id
      */
     @Override
-    protected int getLayoutId() { return R.layout.appointment_activity; }
+    protected int getLayoutResId() { return R.layout.appointment_activity; }
 
     /**
      * Finishes the activity.
@@ -337,7 +337,7 @@ public class AppointmentActivity extends AdsActivity {
         super.onCreate(savedInstanceState);
         DateUtils.applyLanguage(getApplication().getApplicationContext());
 
-        setContentView(getLayoutId());
+        setContentView(getLayoutResId());
         setupDefaultToolbar();
 
         // Enable the home button.

@@ -163,7 +163,7 @@ public class AppointmentChargesActivity extends BaseActivity {
 			if (checked) {
 				treatment.setAppointmentId(appointmentId);
 				treatment.setDone(1);
-				treatment.setDatetime(appointment.getDatetime());
+				treatment.setPlanned(appointment.getDateTime());
 			} else {
 				// An undone treatment goes back to the patient's diagram
 				if (clinicalRecord == null) {
@@ -173,7 +173,7 @@ public class AppointmentChargesActivity extends BaseActivity {
 				// Appointment id 0 detaches the treatment from any appointment.
 				treatment.setAppointmentId(0);
 				treatment.setDone(0);
-				treatment.setDatetime(clinicalRecord.getDatetime());
+				treatment.setPlanned(clinicalRecord.getDate());
 			}
 			db.saveTreatment(treatment);
 			db.closeDatabase();
@@ -256,7 +256,7 @@ public class AppointmentChargesActivity extends BaseActivity {
 		}
 		// This takes the first 10 characters of the date-time, the date part, so the stored value
 		// needs at least that many characters.
-		String timeValue = DateUtils.daysBetween(appointment.getDatetime().substring(0, 10), DateUtils.getDateFormat(this));
+		String timeValue = DateUtils.formatDateString(appointment.getDateTime().substring(0, 10), DateUtils.getDateFormat(this));
 		totalChargeField = (EditText) findViewById(R.id.et_charges_total_charge);
 		totalChargeField.setText("0.0");
 		refreshButton = (ImageButton) findViewById(R.id.btn_refresh);

@@ -65,7 +65,7 @@ public class AppointmentFormActivity extends BaseActivity {
 		// The tags hold the raw date-time values, the texts the formatted ones
 		dateField.setText(DateUtils.formatDatePicker(datePicker, DateUtils.getDateFormat(this)));
 		dateField.setTag(DateUtils.formatDatePicker(datePicker, 2));
-		timeField.setTag(dateField.getTag().toString().substring(0, 10) + " " + timeField.getTag().toString().trim().substring(10));
+		timeField.setTag(dateField.getTag().toString().substring(0, 10) + " " + timeField.getTag().toString().substring(10).trim());
 	}
 
 	private void loadForm() {
@@ -112,7 +112,7 @@ public class AppointmentFormActivity extends BaseActivity {
 
 		// Each spinner gets a "-" entry. saveAppointment treats an id of 0 as nothing chosen.
 		patientAdapter.loadItems(db.getPatientQuery(), "-");
-		patientSpinner.setAdapter(this.patientAdapter.getAdapter());
+		patientSpinner.setAdapter(this.patientAdapter.createAdapter());
 		patientSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -127,7 +127,7 @@ public class AppointmentFormActivity extends BaseActivity {
 		});
 
 		specialistAdapter.loadItems(db.getSpecialistQuery(), "-");
-		specialistSpinner.setAdapter(this.specialistAdapter.getAdapter());
+		specialistSpinner.setAdapter(this.specialistAdapter.createAdapter());
 		specialistSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -142,7 +142,7 @@ public class AppointmentFormActivity extends BaseActivity {
 		});
 
 		clinicAdapter.loadItems(db.getClinicQuery(), "-");
-		clinicSpinner.setAdapter(this.clinicAdapter.getAdapter());
+		clinicSpinner.setAdapter(this.clinicAdapter.createAdapter());
 		clinicSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -157,16 +157,16 @@ public class AppointmentFormActivity extends BaseActivity {
 		});
 
 		// Selections can only be set after the adapters are loaded.
-		patientSpinner.setSelection(this.patientAdapter.getPositionOfId(appointment.getPatientId()));
-		specialistSpinner.setSelection(this.specialistAdapter.getPositionOfId(appointment.getSpecialistId()));
-		clinicSpinner.setSelection(this.clinicAdapter.getPositionOfId(appointment.getClinicId()));
+		patientSpinner.setSelection(this.patientAdapter.indexOfValue(appointment.getPatientId()));
+		specialistSpinner.setSelection(this.specialistAdapter.indexOfValue(appointment.getSpecialistId()));
+		clinicSpinner.setSelection(this.clinicAdapter.indexOfValue(appointment.getClinicId()));
 		// The text is for display. Both tags start as the full stored date-time, and saving reads
 		// timeField's tag.
-		String timeValue = DateUtils.daysBetween(appointment.getDatetime().substring(0, 10), DateUtils.getDateFormat(this));
+		String timeValue = DateUtils.formatDateString(appointment.getDateTime().substring(0, 10), DateUtils.getDateFormat(this));
 		dateField.setText(timeValue);
-		dateField.setTag(appointment.getDatetime());
-		timeField.setText(DateUtils.getTimePart(this, appointment.getDatetime()));
-		timeField.setTag(appointment.getDatetime());
+		dateField.setTag(appointment.getDateTime());
+		timeField.setText(DateUtils.getTimePart(this, appointment.getDateTime()));
+		timeField.setTag(appointment.getDateTime());
 		notesField.setText(appointment.getNotes());
 		chargeField.setText(String.valueOf(appointment.getCharge()));
 		creditField.setText(String.valueOf(appointment.getCredit()));
@@ -279,10 +279,10 @@ public class AppointmentFormActivity extends BaseActivity {
 	}
 
 	public void saveAppointment() {
-		appointment.setClinicId(clinicAdapter.getIdAtPosition(clinicSpinner.getSelectedItemPosition()));
-		appointment.setSpecialistId(specialistAdapter.getIdAtPosition(specialistSpinner.getSelectedItemPosition()));
-		appointment.setPatientId(patientAdapter.getIdAtPosition(patientSpinner.getSelectedItemPosition()));
-		appointment.setDatetime(timeField.getTag().toString());
+		appointment.setClinicId(clinicAdapter.getIntValueAt(clinicSpinner.getSelectedItemPosition()));
+		appointment.setSpecialistId(specialistAdapter.getIntValueAt(specialistSpinner.getSelectedItemPosition()));
+		appointment.setPatientId(patientAdapter.getIntValueAt(patientSpinner.getSelectedItemPosition()));
+		appointment.setDateTime(timeField.getTag().toString());
 		appointment.setNotes(notesField.getText().toString());
 		// Charge and credit must parse as doubles. This happens before the validation below runs.
 		appointment.setCharge(Double.parseDouble(chargeField.getText().toString()));
@@ -306,7 +306,7 @@ public class AppointmentFormActivity extends BaseActivity {
 			invalidForm = true;
 		}
 		// An empty date-time blocks saving but has no marker of its own.
-		if (appointment.getDatetime().equals("")) {
+		if (appointment.getDateTime().equals("")) {
 			invalidForm = true;
 		}
 		if (invalidForm) {

@@ -107,7 +107,7 @@ public class AppointmentPaymentsActivity extends BaseActivity {
 		db.deletePayment(appointmentId);
 		// The local named appointmentId holds the payment id and shadows the field, so "this." is
 		// needed here to reach the appointment.
-		db.refreshAppointment(this.appointmentId);
+		db.recalculateAppointmentTotals(this.appointmentId);
 		db.refreshPatient(appointment.getPatientId());
 		db.closeDatabase();
 		this.reloadPayments();
@@ -124,7 +124,7 @@ public class AppointmentPaymentsActivity extends BaseActivity {
 		Appointment appointment = db.getAppointment(this.appointmentId);
 		// An id above 0 means the appointment row was found.
 		if (appointment.getId() > 0) {
-			totalCreditEdit.setText(String.valueOf(appointment.getPaidTotal()));
+			totalCreditEdit.setText(String.valueOf(appointment.getCredit()));
 		}
 		db.closeDatabase();
 
@@ -190,7 +190,7 @@ public class AppointmentPaymentsActivity extends BaseActivity {
 		if (isValid) {
 			DatabaseHelper db = new DatabaseHelper(this);
 			db.savePayment(payment);
-			db.refreshAppointment(this.appointmentId);
+			db.recalculateAppointmentTotals(this.appointmentId);
 			db.refreshPatient(appointment.getPatientId());
 			db.closeDatabase();
 			this.notesEdit.setText("");
@@ -254,12 +254,12 @@ public class AppointmentPaymentsActivity extends BaseActivity {
 		// characters throws StringIndexOutOfBoundsException.
 		String apDate = appointment.getDateTime().substring(0, 10);
 		// The result is shown in the date box and reused in the toolbar subtitle.
-		String formattedDate = DateUtils.daysBetween(apDate, DateUtils.getDateFormat(this));
+		String formattedDate = DateUtils.formatDateString(apDate, DateUtils.getDateFormat(this));
 		paymentDateEdit.setText(formattedDate);
 		
 		creditEdit = (EditText) findViewById(R.id.et_payment_credit);
 		// The credit box starts at the appointment's price.
-		creditEdit.setText(String.valueOf(appointment.getPrice()));
+		creditEdit.setText(String.valueOf(appointment.getCharge()));
 
 		notesEdit = (EditText) findViewById(R.id.et_payment_notes);
 		totalCreditEdit = (EditText) findViewById(R.id.et_payment_total_credit);
@@ -379,7 +379,7 @@ public class AppointmentPaymentsActivity extends BaseActivity {
 	        
 	        Map<String, String> payment = this.payments.get(position);
 
-	        String fDate = DateUtils.daysBetween(payment.get("payment_datetime"), DateUtils.getDateFormat(getApplicationContext()));
+	        String fDate = DateUtils.formatDateString(payment.get("payment_datetime"), DateUtils.getDateFormat(getApplicationContext()));
 			holder.idText.setText(payment.get("payment_id"));
 			holder.datetimeText.setText(fDate);
 			holder.creditText.setText(payment.get("payment_credit"));

@@ -81,8 +81,8 @@ public class BackupAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     public static class BackupViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

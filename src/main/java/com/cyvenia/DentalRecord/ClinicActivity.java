@@ -24,7 +24,7 @@ import com.cyvenia.DentalRecord.base.BaseActivity;
 import com.cyvenia.DentalRecord.database.DatabaseHelper;
 import com.cyvenia.DentalRecord.database.DateUtils;
 import com.cyvenia.DentalRecord.pdf.PdfExporter;
-import com.tom_roush.pdfbox.util.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import java.util.List;
 import java.util.Map;

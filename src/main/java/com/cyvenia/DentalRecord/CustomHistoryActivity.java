@@ -45,16 +45,16 @@ public class CustomHistoryActivity extends BaseActivity {
 
     public void saveHistory() {
         // Update values in the object to save
-        history.setGeneralInfo(generalField.getText().toString().trim());
-        history.setLifestyleInfo(lifestyleField.getText().toString().trim());
-        history.setDentalInfo(dentalField.getText().toString().trim());
+        history.setGeneral(generalField.getText().toString().trim());
+        history.setLifestyle(lifestyleField.getText().toString().trim());
+        history.setDental(dentalField.getText().toString().trim());
 
         // Validate data
         boolean ok = true;
 
         // Empty general info blocks only a new template; a stored one (id > 0) may be saved with
         // it empty.
-        if (history.getGeneralInfo().equals("") && history.getId() <= 0) {
+        if (history.getGeneral().equals("") && history.getId() <= 0) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.dialog_validation_message),
                     Toast.LENGTH_SHORT).show();
             ok = false;
@@ -130,19 +130,19 @@ public class CustomHistoryActivity extends BaseActivity {
             if (history == null) {
                 // Create new object with all the fields initialized
                 history = new CustomHistory();
-                history.setLanguageCode(langCode);
+                history.setLangCode(langCode);
                 // Put the template
-                history.setGeneralInfo(generalTemplate);
-                history.setLifestyleInfo(lifestyleTemplate);
-                history.setDentalInfo(dentalTemplate);
+                history.setGeneral(generalTemplate);
+                history.setLifestyle(lifestyleTemplate);
+                history.setDental(dentalTemplate);
             }
             db.closeDatabase();
         }
 
         // Set the fields values
-        generalField.setText(history.getLifestyleInfo());
-        lifestyleField.setText(history.getDentalInfo());
-        dentalField.setText(history.getNotes());
+        generalField.setText(history.getGeneral());
+        lifestyleField.setText(history.getLifestyle());
+        dentalField.setText(history.getDental());
 
         tabHost = (TabHost) findViewById(R.id.tabhost);
         tabHost.setup();

@@ -52,7 +52,7 @@ public class MenuActivity extends BillingActivity {
     OptionsAdapter adapter;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.menu_activity;
     }
 
@@ -313,7 +313,7 @@ public class MenuActivity extends BillingActivity {
         db.getOrCreateCustomHistory(preferredLanguage);
         db.closeDatabase();
 
-        setContentView(getLayoutId());
+        setContentView(getLayoutResId());
         super.setContext(this);
         // On recreation the fragment manager restores the fragment itself. Adding it again would
         // stack a duplicate.

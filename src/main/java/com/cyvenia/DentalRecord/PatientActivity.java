@@ -25,7 +25,7 @@ import com.cyvenia.DentalRecord.database.DatabaseHelper;
 import com.cyvenia.DentalRecord.database.DateUtils;
 import com.cyvenia.DentalRecord.model.Patient;
 import com.cyvenia.DentalRecord.pdf.PdfExporter;
-import com.tom_roush.pdfbox.util.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import java.util.List;
 import java.util.Map;
@@ -76,7 +76,7 @@ public class PatientActivity extends AdsActivity{
 	private void openNewAppointment(int patientId) {
 		Intent intent = new Intent(getApplicationContext(), AppointmentFormActivity.class);
 		// An id of 0 here, like openPatientForm(0) from the add button, asks for a new record.
-		intent.putExtra("appointment_id",0);
+		intent.putExtra("id",0);
 		intent.putExtra("patient_id",patientId);
 		startActivityForResult(intent, REQUEST_CODE);
 	}
@@ -240,7 +240,7 @@ public class PatientActivity extends AdsActivity{
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.patient_activity;
 	}
 
@@ -328,7 +328,7 @@ public class PatientActivity extends AdsActivity{
 		super.onCreate(savedInstanceState);
 		Context context = getApplication().getApplicationContext();
 		String preferredLanguage = DateUtils.applyLanguage(context);
-    	setContentView(getLayoutId());
+    	setContentView(getLayoutResId());
 		setupDefaultToolbar();
     	actionBar.setDisplayHomeAsUpEnabled(true);
     	loadBannerAd();

@@ -222,7 +222,7 @@ public class PatientDiagramActivity extends BaseActivity implements OnClickListe
 			selectedTooth.setData("--------------");
 			String data = selectedTooth.getData();
 			DatabaseHelper db = new DatabaseHelper(context);
-			diagram.setToothData(this.toothId, data);
+			diagram.setTooth(this.toothId, data);
 			db.saveDiagram(diagram);
 			db.closeDatabase();
 			if (DeviceUtils.isTablet(context)) {
@@ -370,7 +370,7 @@ public class PatientDiagramActivity extends BaseActivity implements OnClickListe
 			// now shows.
 			data = selectedTooth.getData();
 			DatabaseHelper db = new DatabaseHelper(context);
-			diagram.setToothData(this.toothId, data);
+			diagram.setTooth(this.toothId, data);
 			db.saveDiagram(diagram);
 			db.closeDatabase();
 			if (DeviceUtils.isTablet(context)) {
@@ -395,7 +395,7 @@ public class PatientDiagramActivity extends BaseActivity implements OnClickListe
 				Treatment treatment = new Treatment();
 				treatment.setToothId(this.toothId);
 				treatment.setDiagramId(this.diagramId);
-				treatment.setAuxCodeId(auxCodeId);
+				treatment.setTaskId(auxCodeId);
 				treatment.setNotes(notesField.getText().toString());
 				treatment.setCharge(Double.parseDouble(amountField.getText().toString()));
 				db.saveTreatment(treatment);
@@ -452,7 +452,7 @@ public class PatientDiagramActivity extends BaseActivity implements OnClickListe
 			DatabaseHelper db = new DatabaseHelper(context);
 			this.diagram = db.getDiagram(this.diagramId);
 			selectedTooth.setLabel(toothTable.getNotationLabel());
-			selectedTooth.setData(diagram.getToothData(toothId));
+			selectedTooth.setData(diagram.getTooth(toothId));
 			// When the filter is checked, only this tooth's treatments are listed. When it is
 			// unchecked, tooth 0 is passed instead.
 			List<Map<String, String>> treatments = db.toTreatmentMaps(db.getTreatmentsByDiagramAndTooth(diagramId, filterCheck.isChecked() ? toothId : 0));
@@ -684,7 +684,7 @@ public class PatientDiagramActivity extends BaseActivity implements OnClickListe
 					Task task = db.getTask(taskAdapter.getIntValueAt(position));					
 					if (task != null) {
 						amountField = (EditText) rootView.findViewById(R.id.et_amount);
-						amountField.setText(String.valueOf(task.getCharge()));
+						amountField.setText(String.valueOf(task.getCost()));
 						notesField = (EditText) rootView.findViewById(R.id.et_notes);
 						notesField.setText("");
 					}
@@ -812,7 +812,7 @@ public class PatientDiagramActivity extends BaseActivity implements OnClickListe
 				teeth[i].setTag("ToothView:" + toothTable.getId());
 				teeth[i].setLabel(toothTable.getNotationLabel());
 				teeth[i].setRotation(toothTable.getRotation());				
-				teeth[i].setData(this.diagram.getToothData(toothTable.getPosition()));
+				teeth[i].setData(this.diagram.getTooth(toothTable.getPosition()));
 				teeth[i].setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -851,7 +851,7 @@ public class PatientDiagramActivity extends BaseActivity implements OnClickListe
 			if (teeth.length > 0) {
 				int toothCount = teeth.length;
 				for (int i = 0; i < toothCount; i++) {
-					teethData = newDiagram.getToothData(i + 1);
+					teethData = newDiagram.getTooth(i + 1);
 					if (!teeth[i].getData().equals(teethData)) {
 						teeth[i].setData(teethData);
 					}
@@ -981,7 +981,7 @@ public class PatientDiagramActivity extends BaseActivity implements OnClickListe
 				DatabaseHelper db = new DatabaseHelper(getApplicationContext());
 				Diagram diagram = db.getDiagram(diagramId);
 				for (int i = 1; i <= 52; i++) {
-					diagram.setToothData(i, "--------------");
+					diagram.setTooth(i, "--------------");
 				}
 				db.saveDiagram(diagram);
 				db.closeDatabase();

@@ -236,11 +236,11 @@ public class PatientFormActivity extends BaseActivity {
         // Gender and marital status are stored as spinner positions and restored with
         // setSelection. Reordering the spinner entries therefore changes the meaning of saved
         // values.
-        patient.setGender(genderSpinner.getSelectedItemPosition());
-        patient.setMaritalStatus(maritalStatusSpinner.getSelectedItemPosition());
+        patient.setGenderId(genderSpinner.getSelectedItemPosition());
+        patient.setMaritalStatusId(maritalStatusSpinner.getSelectedItemPosition());
         patient.setAddress(addressField.getText().toString().trim());
         patient.setEmail(emailField.getText().toString().trim());
-        patient.setCellphone(cellphoneField.getText().toString().trim());
+        patient.setCellPhone(cellphoneField.getText().toString().trim());
         patient.setHomePhone(homePhoneField.getText().toString().trim());
         patient.setWorkPhone(workPhoneField.getText().toString().trim());
         patient.setEmergencyContact(emergencyContactField.getText().toString().trim());
@@ -416,11 +416,11 @@ public class PatientFormActivity extends BaseActivity {
         ageField.setText(String.valueOf(patient.getAge()));
         // Age is derived only from the picked birthday and is never typed.
         ageField.setEnabled(false);
-        genderSpinner.setSelection(patient.getGender());
-        maritalStatusSpinner.setSelection(patient.getMaritalStatus());
+        genderSpinner.setSelection(patient.getGenderId());
+        maritalStatusSpinner.setSelection(patient.getMaritalStatusId());
         addressField.setText(patient.getAddress());
         emailField.setText(patient.getEmail());
-        cellphoneField.setText(patient.getCellphone());
+        cellphoneField.setText(patient.getCellPhone());
         homePhoneField.setText(patient.getHomePhone());
         workPhoneField.setText(patient.getWorkPhone());
         emergencyContactField.setText(patient.getEmergencyContact());

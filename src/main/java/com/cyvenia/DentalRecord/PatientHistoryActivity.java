@@ -121,9 +121,9 @@ public class PatientHistoryActivity extends BaseActivity {
      */
     public void saveHistory() {
         //fill all values
-        history.setNumber(numberField.getText().toString());
+        history.setHistoryNumber(numberField.getText().toString());
         String staticDate = dateField.getTag().toString();
-        history.setDate(staticDate);
+        history.setDateLastExam(staticDate);
         // Double.parseDouble throws NumberFormatException on empty or non-numeric height or
         // weight.
         history.setHeight(Double.parseDouble(heightField.getText().toString()));
@@ -147,7 +147,7 @@ public class PatientHistoryActivity extends BaseActivity {
         boolean validate = true;
         // Fails only when the number is empty and no patient is attached. A history tied to a
         // patient saves even without a number.
-        if (history.getNumber().equals("") && history.getPatientId() <= 0) {
+        if (history.getHistoryNumber().equals("") && history.getPatientId() <= 0) {
             validate = false;
         }
         if (!validate) {
@@ -219,9 +219,9 @@ public class PatientHistoryActivity extends BaseActivity {
         CustomHistory custom = db.getOrCreateCustomHistory(language);
         db.closeDatabase();
         if (custom != null) {
-            defaultGeneralInfo = custom.getGeneralInfo();
-            defaultLifestyleInfo = custom.getLifestyleInfo();
-            defaultDentalInfo = custom.getDentalInfo();
+            defaultGeneralInfo = custom.getGeneral();
+            defaultLifestyleInfo = custom.getLifestyle();
+            defaultDentalInfo = custom.getDental();
         }
         //getting patient data
         Bundle bundle = getIntent().getExtras();
@@ -244,10 +244,10 @@ public class PatientHistoryActivity extends BaseActivity {
             }
         }
         //filling form with loaded data
-        numberField.setText(history.getNumber());
-        String mainDate = DateUtils.formatDateString(history.getDate(), DateUtils.getDateFormat(this));
+        numberField.setText(history.getHistoryNumber());
+        String mainDate = DateUtils.formatDateString(history.getDateLastExam(), DateUtils.getDateFormat(this));
         dateField.setText(mainDate);
-        dateField.setTag(history.getDate());
+        dateField.setTag(history.getDateLastExam());
         heightField.setText(String.valueOf(history.getHeight()));
         weightField.setText(String.valueOf(history.getWeight()));
         // Runs before the fields are filled, so an empty stored value shows the template instead.

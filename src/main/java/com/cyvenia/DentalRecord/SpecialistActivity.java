@@ -25,7 +25,7 @@ import com.cyvenia.DentalRecord.database.ContactIntents;
 import com.cyvenia.DentalRecord.database.DatabaseHelper;
 import com.cyvenia.DentalRecord.database.DateUtils;
 import com.cyvenia.DentalRecord.pdf.PdfExporter;
-import com.tom_roush.pdfbox.util.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import java.util.List;
 import java.util.Map;
@@ -158,7 +158,7 @@ public class SpecialistActivity extends BaseActivity {
                 openAppointments(id);
                 return true;
             case 4:
-                ContactIntents.call(this, specialist.get("specialist_phone"));
+                ContactIntents.callPhone(this, specialist.get("specialist_phone"));
                 return true;
             case 5:
                 ContactIntents.sendSms(this, specialist.get("specialist_phone"));

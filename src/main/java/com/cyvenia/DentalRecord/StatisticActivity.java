@@ -320,7 +320,7 @@ public class StatisticActivity extends PermissionActivity {
         // Type 0 draws bars; anything else reaching here draws a line. Pie types go through
         // drawPieChart instead.
         if (ChartStyle.CHART_TYPES[selectedChartIndex] == 0) {
-            BarChart barChart = new BarChart(context);
+            BarChart barChart = new BarChart(this);
             // Customize chart
             barChart.setBackgroundColor(Color.WHITE);
             barChart.setTouchEnabled(true);
@@ -352,7 +352,7 @@ public class StatisticActivity extends PermissionActivity {
             chartLayout.addView(barChart);
         }
         else {
-            LineChart lineChart = new LineChart(context);
+            LineChart lineChart = new LineChart(this);
             // Customize chart
             lineChart.setBackgroundColor(Color.WHITE);
             lineChart.setTouchEnabled(true);
@@ -456,7 +456,7 @@ public class StatisticActivity extends PermissionActivity {
         // The legend is disabled below, so the description carries the title, unit and date span.
         chartDesc = chartValueName + " " + chartDesc;
 
-        PieChart pieChart = new PieChart(context);
+        PieChart pieChart = new PieChart(this);
         pieChart.setBackgroundColor(Color.WHITE);
         pieChart.setDescription(chartDesc);
         pieChart.setDescriptionTextSize(10f);
@@ -634,7 +634,7 @@ public class StatisticActivity extends PermissionActivity {
 
         setContentView(getLayoutResId());
 
-        setupToolbar();
+        setupDefaultToolbar();
 
         actionBar.setDisplayHomeAsUpEnabled(true);
 

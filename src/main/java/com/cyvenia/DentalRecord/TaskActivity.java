@@ -24,8 +24,8 @@ import android.widget.TextView;
 import com.cyvenia.DentalRecord.base.BaseActivity;
 import com.cyvenia.DentalRecord.database.DatabaseHelper;
 import com.cyvenia.DentalRecord.database.DateUtils;
-import com.cyvenia.DentalRecord.report.PdfExporter;
-import com.tom_roush.pdfbox.util.PDFBoxResourceLoader;
+import com.cyvenia.DentalRecord.pdf.PdfExporter;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import java.util.List;
 import java.util.Map;

@@ -10,7 +10,7 @@ import com.cyvenia.DentalRecord.base.PermissionActivity;
 import com.cyvenia.DentalRecord.database.DateUtils;
 import com.cyvenia.DentalRecord.database.DebugHelper;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.tom_roush.pdfbox.util.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import java.io.File;
 

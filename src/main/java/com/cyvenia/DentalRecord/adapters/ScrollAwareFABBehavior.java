@@ -5,7 +5,7 @@ import android.os.Build;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -21,7 +21,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
     }
 
-    private static final Interpolator INTERPOLATOR = new android.support.v4.view.b.b();
+    private static final Interpolator INTERPOLATOR = new android.support.v4.view.animation.FastOutSlowInInterpolator();
 
     private boolean isAnimating = false;
 
@@ -52,8 +52,8 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
 private void hideFab(final FloatingActionButton view) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-        ViewCompat.animate(view).k(0f).m(0f).a(0f)
-                .setInterpolator(INTERPOLATOR).f().setListener(new ah() {
+        ViewCompat.animate(view).scaleX(0f).scaleY(0f).alpha(0f)
+                .setInterpolator(INTERPOLATOR).withLayer().setListener(new ViewPropertyAnimatorListener() {
             @Override
             public void onAnimationStart(View view) {
                 isAnimating = true;
@@ -67,9 +67,9 @@ private void hideFab(final FloatingActionButton view) {
             @Override
             public void onAnimationEnd(View view) {
                 isAnimating = false;
-                view.setVisibility(View.GONE);
+                view.setVisibility(View.INVISIBLE);
             }
-        }).e();
+        }).start();
     } else {
         Animation anim = AnimationUtils.loadAnimation(view.getContext(), R.anim.fab_slide_out);
         anim.setInterpolator(INTERPOLATOR);
@@ -82,7 +82,7 @@ private void hideFab(final FloatingActionButton view) {
             @Override
             public void onAnimationEnd(Animation animation) {
                 isAnimating = false;
-                view.setVisibility(View.GONE);
+                view.setVisibility(View.INVISIBLE);
             }
             @Override
             public void onAnimationRepeat(Animation animation) {}
@@ -94,8 +94,8 @@ private void hideFab(final FloatingActionButton view) {
     private void showFab(FloatingActionButton view) {
         view.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            ViewCompat.animate(view).k(1f).m(1f).a(1f).setInterpolator(INTERPOLATOR).f()
-                    .setListener((ah) null).e();
+            ViewCompat.animate(view).scaleX(1f).scaleY(1f).alpha(1f).setInterpolator(INTERPOLATOR).withLayer()
+                    .setListener((ViewPropertyAnimatorListener) null).start();
         } else {
             Animation anim = AnimationUtils.loadAnimation(view.getContext(), R.anim.fab_slide_in);
             anim.setDuration(200L);

@@ -159,8 +159,8 @@ public abstract class PermissionActivity extends BaseActivity implements Activit
                                                 REQUEST_STORAGE);
                                     }
                                 });
-                snack.f(ContextCompat.getColor(this, R.color.colorPrimary));
-                snack.d();
+                snack.setActionTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+                snack.show();
 
         }
         else {
@@ -168,8 +168,8 @@ public abstract class PermissionActivity extends BaseActivity implements Activit
                     replace("%s", getResources().getString(R.string.permission_storage_access));
             Snackbar snack = Snackbar.make(snackbarContainer, messageStr,
                     Snackbar.LENGTH_SHORT);
-            snack.f(ContextCompat.getColor(this, R.color.colorPrimary));
-            snack.d();
+            snack.setActionTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            snack.show();
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_STORAGE);
@@ -199,8 +199,8 @@ public abstract class PermissionActivity extends BaseActivity implements Activit
                                             REQUEST_CAMERA);
                                 }
                             });
-            snack.f(ContextCompat.getColor(this, R.color.colorPrimary));
-            snack.d();
+            snack.setActionTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            snack.show();
         }
         else {
             String messageStr = getResources().getString(R.string.permission_not_available).
@@ -208,8 +208,8 @@ public abstract class PermissionActivity extends BaseActivity implements Activit
             Snackbar snack = Snackbar.make(snackbarContainer,
                     messageStr,
                     Snackbar.LENGTH_SHORT);
-            snack.f(ContextCompat.getColor(this, R.color.colorPrimary));
-            snack.d();
+            snack.setActionTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            snack.show();
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
                     REQUEST_CAMERA);

@@ -129,7 +129,7 @@ public class DateUtils {
     }
 
     /** Format the date selected in a DatePicker */
-    public static String formatPickerDate(DatePicker picker, int format) {
+    public static String formatDatePicker(DatePicker picker, int format) {
         // DatePicker months are 0-based, and formatDate expects 1-based.
         return formatDate(picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth(), format);
     }

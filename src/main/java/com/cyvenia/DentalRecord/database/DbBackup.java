@@ -32,7 +32,7 @@ public class DbBackup {
         boolean result = false;
 
         if (isStorageAvailable()) {
-            databaseFile = new File(Environment.getDataDirectory() + "//data//" + PACKAGE_NAME + "//databases//" + DATABASE_NAME);
+            databaseFile = context.getDatabasePath(DATABASE_NAME);
 
             if (fileName == null || fileName.trim().equals("")) fileName = generateBackupName();
 
@@ -67,7 +67,7 @@ public class DbBackup {
         boolean result = false;
 
         if (isStorageAvailable()) {
-            Dental = new File(Environment.getDataDirectory() + "//data//com.cyvenia.DentalRecord//" + "databases//" + DATABASE_NAME);
+            Dental = context.getDatabasePath(DATABASE_NAME);
             backupFile = new File(BACKUP_DIR, fileName);
 
             if (backupFile.exists()) {

@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.cyvenia.DentalRecord.R;
-import com.cyvenia.DentalRecord.ResourceStyles;
 
 /**
  * Draws a tooth base image, then one tinted overlay image per marked region from ToothChart, then
@@ -122,7 +121,7 @@ public class ToothView extends View {
 
         // Index 0 sets the label and index 2 the rotation; other indices are ignored. A rotation
         // read here is used as given, without the normalisation done in setToothRotation.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, ResourceStyles.styleable.ToothView, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.ToothView, 0, 0);
         defaultSize = (int) context.getResources().getDimension(R.dimen.tooth_size);
 
         try {

@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.cyvenia.DentalRecord.R;
 import com.cyvenia.DentalRecord.ViewPDFActivity;
 import com.cyvenia.DentalRecord.database.DeviceUtils;
-import com.tom_roush.pdfbox.exceptions.COSVisitorException;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 import com.tom_roush.pdfbox.pdmodel.font.PDFont;
 import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
@@ -115,7 +114,7 @@ public class PdfExporter {
             final String template = context.getResources().getString(R.string.permission_request);
             final String message = template.replace("%s", context.getResources().getString(R.string.permission_storage_access));
             Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
-        } catch (IOException | COSVisitorException e) {
+        } catch (IOException e) {
         } catch (Exception e) {
             // Any other failure shows the storage error message.
             Toast.makeText(this.context, this.context.getResources().getString(R.string.dialog_sd_error), Toast.LENGTH_SHORT).show();

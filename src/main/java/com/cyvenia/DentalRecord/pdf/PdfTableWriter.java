@@ -1,6 +1,5 @@
 package com.cyvenia.DentalRecord.pdf;
 
-import com.tom_roush.pdfbox.exceptions.COSVisitorException;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
@@ -159,7 +158,7 @@ public class PdfTableWriter
 	 * @param filename The filename to save to.
 	 * @throws IOException
 	 */
-	public void saveToFile( TableModel table, String filename ) throws IOException, COSVisitorException
+	public void saveToFile( TableModel table, String filename ) throws IOException
 	{
 		PDDocument doc = null;
 		try

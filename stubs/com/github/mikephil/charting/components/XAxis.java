@@ -1,0 +1,20 @@
+// Stand-in for the MPAndroidChart v2 XAxis: the settings the statistics screen gives the x axis; the stand-in
+// charts always write the x labels below the bars or points.
+package com.github.mikephil.charting.components;
+
+public class XAxis {
+    private XAxisPosition position = XAxisPosition.BOTTOM;
+    private int spaceBetweenLabels = 0;
+
+    public void setPosition(XAxisPosition position) {
+        this.position = position;
+    }
+
+    public void setSpaceBetweenLabels(int characters) {
+        spaceBetweenLabels = characters;
+    }
+
+    public enum XAxisPosition {
+        BOTTOM
+    }
+}
