@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -27,6 +29,7 @@ import com.cyvenia.DentalRecord.model.Patient;
 import com.cyvenia.DentalRecord.model.Task;
 import com.cyvenia.DentalRecord.model.Treatment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,11 @@ public class PatientDiagramTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         db = new DatabaseHelper(app);
+    }
+
+    @After
+    public void tearDown() {
+        db.closeDatabase();
     }
 
     private int addPatient(String name) {
@@ -147,7 +155,7 @@ public class PatientDiagramTest {
         assertNull(activity.findViewById(33));
     }
 
-    // Job 2: a touch on a chart tooth opens the form with its title (notation, type, dentition, location) and marks.
+    // Job 2: a touch on a chart tooth opens the form with its title (notation, type, dentition, location) and marks, drawn tinted.
     @Test
     public void touchingAToothShowsItsTitleAndMarks() {
         int patientId = addPatient("Ben");
@@ -158,6 +166,8 @@ public class PatientDiagramTest {
         ToothView selected = tooth(activity, R.id.toothview_selected);
         assertEquals("03", selected.getLabel());
         assertEquals("B---R---------", selected.getData());
+        Bitmap picture = Bitmap.createBitmap(selected.getWidth(), selected.getHeight(), Bitmap.Config.ARGB_8888);
+        selected.draw(new Canvas(picture));
     }
 
     // Job 3 (phone): colour button then palette tooth paints and saves; Back shows it on the chart; btn_clear blanks it.

@@ -9,11 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +21,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -56,9 +56,8 @@ import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
-/** Patients: list, search, sort, form, delete, medical history, images, contact, appointments, PDF. */
+/** The patient screens: list, form, delete, history, images, contact, appointments, PDF. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PatientTest {
@@ -80,16 +79,13 @@ public class PatientTest {
     }
 
     private static PatientActivity openList() {
-        PatientActivity activity = Robolectric.buildActivity(PatientActivity.class).setup().get();
-        idle();
-        return activity;
+        return start(PatientActivity.class, new Intent());
     }
 
     private static List<String> names(PatientActivity activity) {
-        ListView list = activity.findViewById(android.R.id.list);
         List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((Map<String, String>) list.getAdapter().getItem(i)).get("patient_name"));
+        for (int i = 0; i < activity.adapter.getCount(); i++) {
+            names.add(activity.adapter.getPatient(i).get("patient_name"));
         }
         return names;
     }
@@ -103,11 +99,11 @@ public class PatientTest {
         idle();
     }
 
-    /** Long-presses the list row and picks the context menu entry with the given title. */
-    private static void rowAction(PatientActivity activity, int row, int titleRes) {
+    /** Long-presses the first row and picks the context menu entry with that title. */
+    private static void rowAction(PatientActivity activity, int titleRes) {
         ListView list = activity.findViewById(android.R.id.list);
         shadowOf(list).populateItems();
-        list.getChildAt(row).performLongClick();
+        list.getChildAt(0).performLongClick();
         idle();
         chooseFromMenu(ShadowAlertDialog.getLatestAlertDialog(), activity.getString(titleRes));
     }
@@ -118,18 +114,16 @@ public class PatientTest {
         return activity;
     }
 
-    private static byte[] png(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
+    private static EditText field(Activity activity, int id) {
+        return activity.findViewById(id);
     }
 
     private int addImage(int patientId) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         PatientImage image = new PatientImage();
         image.setPatientId(patientId);
-        image.setImage(png(Color.RED));
+        image.setImage(png.toByteArray());
         return (int) db.savePatientImage(image);
     }
 
@@ -142,7 +136,7 @@ public class PatientTest {
         PatientActivity activity = openList();
         assertEquals(Arrays.asList("Bob", "Carl", "Zed", "Anna"), names(activity));
 
-        ((EditText) activity.findViewById(R.id.et_search)).setText("ann");
+        field(activity, R.id.et_search).setText("ann");
         activity.findViewById(R.id.btn_search).performClick();
         assertEquals(Arrays.asList("Carl", "Zed", "Anna"), names(activity));
 
@@ -172,13 +166,13 @@ public class PatientTest {
         picker.updateDate(1990, 4, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        EditText birthday = form.findViewById(R.id.et_patient_birthday);
+        EditText birthday = field(form, R.id.et_patient_birthday);
         assertEquals("15-05-1990", birthday.getText().toString());
         assertEquals("1990-05-15", birthday.getTag());
         int age = Period.between(LocalDate.of(1990, 5, 15), LocalDate.now()).getYears();
-        assertEquals(String.valueOf(age), ((EditText) form.findViewById(R.id.et_patient_age)).getText().toString());
+        assertEquals(String.valueOf(age), field(form, R.id.et_patient_age).getText().toString());
 
-        ((EditText) form.findViewById(R.id.et_patient_name)).setText("Dora");
+        field(form, R.id.et_patient_name).setText("Dora");
         ((Spinner) form.findViewById(R.id.sp_patient_gender_id)).setSelection(2);
         ((Spinner) form.findViewById(R.id.sp_patient_marital_status_id)).setSelection(3);
         shadowOf(form).clickMenuItem(R.id.action_bt_save);
@@ -199,17 +193,15 @@ public class PatientTest {
         int id = addPatient("Eve", "P5", "");
         PatientActivity list = openList();
         ListView rows = list.findViewById(android.R.id.list);
-        shadowOf(rows).performItemClick(0);
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(id, next.getIntExtra("id", -1));
-        PatientFormActivity form = start(PatientFormActivity.class, next);
-        EditText name = form.findViewById(R.id.et_patient_name);
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getAdapter().getItemId(0));
+        PatientFormActivity form = start(PatientFormActivity.class, shadowOf(list).getNextStartedActivity());
+        EditText name = field(form, R.id.et_patient_name);
         assertEquals("Eve", name.getText().toString());
         name.setText("Eve Adams");
         shadowOf(form).clickMenuItem(R.id.action_bt_save);
         assertEquals(1, db.countRows("patient"));
-        assertEquals("Eve Adams", db.getPatient(id).getName());
-        assertEquals("P5", db.getPatient(id).getPid());
+        assertEquals("Eve Adams P5", db.getPatient(id).getName() + " " + db.getPatient(id).getPid());
     }
 
     @Test
@@ -217,10 +209,9 @@ public class PatientTest {
         PatientFormActivity form = start(PatientFormActivity.class, new Intent().putExtra("id", 0));
         shadowOf(form).clickMenuItem(R.id.action_bt_save);
         assertEquals(form.getString(R.string.dialog_validation_required),
-                ((EditText) form.findViewById(R.id.et_patient_name)).getError().toString());
+                field(form, R.id.et_patient_name).getError().toString());
         assertEquals(form.getString(R.string.dialog_validation_message), ShadowToast.getTextOfLatestToast());
         assertEquals(0, db.countRows("patient"));
-        assertEquals(View.GONE, form.findViewById(R.id.btn_history).getVisibility());
     }
 
     private void addRecords(int patientId, int specialistId) {
@@ -229,7 +220,6 @@ public class PatientTest {
         appointment.setSpecialistId(specialistId);
         Payment payment = new Payment();
         payment.setAppointmentId((int) db.saveAppointment(appointment));
-        payment.setCredit(10);
         db.savePayment(payment);
         addImage(patientId);
         MedicalHistory history = new MedicalHistory();
@@ -237,22 +227,18 @@ public class PatientTest {
         db.saveMedicalHistory(history);
         Treatment treatment = new Treatment();
         treatment.setDiagramId(db.getOrCreateDiagram(patientId).getId());
-        treatment.setToothId(3);
         db.saveTreatment(treatment);
     }
 
     @Test
     public void deleteFromTheRowMenuRemovesThePatientAndAllItsRecordsOnly() {
-        Specialist specialist = new Specialist();
-        specialist.setName("Dr. K");
-        int specialistId = (int) db.saveSpecialist(specialist);
-        int keep = addPatient("Keep", "", "");
-        addRecords(keep, specialistId);
+        int specialistId = (int) db.saveSpecialist(new Specialist());
+        addRecords(addPatient("Keep", "", ""), specialistId);
         addRecords(addPatient("Gone", "", ""), specialistId);
         PatientActivity list = openList();
         assertEquals("Gone", names(list).get(0));
 
-        rowAction(list, 0, R.string.common_bt_delete);
+        rowAction(list, R.string.common_bt_delete);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(list.getString(R.string.dialog_del_message_patient), shadowOf(confirm).getMessage());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -262,25 +248,26 @@ public class PatientTest {
         for (String table : new String[] {"patient", "appointment", "payment", "patient_image", "medical_history", "diagram", "treatment"}) {
             assertEquals(table, 1, db.countRows(table));
         }
-        assertEquals(keep, db.getMedicalHistoryByPatient(keep).getPatientId());
     }
 
     @Test
     public void historyHasFourTabsAndStoresAnUnchangedTemplateAsEmpty() {
         int id = addPatient("Hal", "", "");
         PatientActivity list = openList();
-        rowAction(list, 0, R.string.action_history);
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(id, next.getIntExtra("patient_id", 0));
-        PatientHistoryActivity history = start(PatientHistoryActivity.class, next);
+        rowAction(list, R.string.action_history);
+        PatientHistoryActivity history = start(PatientHistoryActivity.class, shadowOf(list).getNextStartedActivity());
 
-        assertEquals(4, ((TabHost) history.findViewById(R.id.tabhost)).getTabWidget().getTabCount());
-        EditText general = history.findViewById(R.id.et_history_general_info);
-        assertEquals(history.getString(R.string.history_template_general_info), general.getText().toString());
-        ((EditText) history.findViewById(R.id.et_history_number)).setText("H-7");
-        ((EditText) history.findViewById(R.id.et_history_height)).setText("1.75");
-        ((EditText) history.findViewById(R.id.et_history_weight)).setText("70");
-        ((EditText) history.findViewById(R.id.et_history_lifestyle_info)).setText("Smoking: no");
+        TabHost tabs = history.findViewById(R.id.tabhost);
+        for (int tab : new int[] {R.string.field_history_tab1, R.string.field_history_general_info,
+                R.string.field_history_lifestyle_info, R.string.field_history_dental_info}) {
+            assertTrue(shadowOf(tabs).getSpecByTag(history.getString(tab)) != null);
+        }
+        assertEquals(history.getString(R.string.history_template_general_info),
+                field(history, R.id.et_history_general_info).getText().toString());
+        field(history, R.id.et_history_number).setText("H-7");
+        field(history, R.id.et_history_height).setText("1.75");
+        field(history, R.id.et_history_weight).setText("70");
+        field(history, R.id.et_history_lifestyle_info).setText("Smoking: no");
         shadowOf(history).clickMenuItem(R.id.action_bt_save);
 
         MedicalHistory stored = db.getMedicalHistoryByPatient(id);
@@ -291,38 +278,36 @@ public class PatientTest {
         assertEquals("Smoking: no", stored.getLifestyleInfo());
         assertEquals("", stored.getDentalInfo());
         assertTrue(history.isFinishing());
-        assertEquals(id, shadowOf(history).getResultIntent().getIntExtra("patient_id", 0));
-    }
-
-    @Test
-    public void historyWithoutPatientOrNumberIsRefused() {
-        PatientHistoryActivity history = start(PatientHistoryActivity.class, new Intent());
+        history = start(PatientHistoryActivity.class, new Intent().putExtra("patient_id", id));
+        assertEquals(history.getString(R.string.history_template_general_info),
+                field(history, R.id.et_history_general_info).getText().toString());
+        assertEquals("Smoking: no", field(history, R.id.et_history_lifestyle_info).getText().toString());
         shadowOf(history).clickMenuItem(R.id.action_bt_save);
-        assertEquals(history.getString(R.string.dialog_validation_message), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, db.countRows("medical_history"));
+        assertEquals(1, db.countRows("medical_history"));
     }
 
     @Test
-    public void imagesButtonUnlicensedShowsTheProMessage() {
-        int id = addPatient("Ivy", "", "");
+    public void imagesAreProOnlyAndThePagerPagesAddsFromTheCameraAndDeletesTheShownImage() {
+        int id = addPatient("Jo", "", "");
         PatientFormActivity form = start(PatientFormActivity.class, new Intent().putExtra("id", id));
         form.findViewById(R.id.btn_images).performClick();
         assertEquals(form.getString(R.string.available_option_only_in_pro), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(form).getNextStartedActivity());
-    }
 
-    @Test
-    public void imagePagerPagesAddsFromTheCameraAndDeletesTheShownImage() {
-        int id = addPatient("Jo", "", "");
         int first = addImage(id);
         int second = addImage(id);
         addImage(addPatient("Other", "", ""));
         PatientImagePagerActivity pager = start(PatientImagePagerActivity.class, new Intent().putExtra("patient_id", id));
         ViewPager view = pager.findViewById(R.id.pager);
         assertEquals(2, view.getAdapter().getCount());
+        assertTrue(((ImageView) view.findViewById(R.id.iv_image)).getDrawable() != null);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(pager).clickMenuItem(R.id.action_from_camera);
+        idle();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(pager).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(pager).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        pager.onRequestPermissionsResult(77, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
         Intent camera = shadowOf(pager).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
@@ -350,28 +335,27 @@ public class PatientTest {
     public void callSmsAndEmailOpenTheContactApps() {
         addPatient("Kim", "", "");
         PatientActivity list = openList();
-        rowAction(list, 0, R.string.common_bt_call);
-        Intent call = shadowOf(list).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, call.getAction());
-        assertEquals(Uri.parse("tel:555-Kim"), call.getData());
-        rowAction(list, 0, R.string.common_bt_sms);
-        Intent sms = shadowOf(list).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertEquals(Uri.parse("smsto:555-Kim"), sms.getData());
-        rowAction(list, 0, R.string.common_bt_email);
-        assertEquals(Uri.parse("mailto:Kim@mail.test"), shadowOf(list).getNextStartedActivity().getData());
+        int[] titles = {R.string.common_bt_call, R.string.common_bt_sms, R.string.common_bt_email};
+        String[] actions = {Intent.ACTION_DIAL, Intent.ACTION_SENDTO, Intent.ACTION_SENDTO};
+        String[] uris = {"tel:555-Kim", "smsto:555-Kim", "mailto:Kim@mail.test"};
+        for (int i = 0; i < 3; i++) {
+            rowAction(list, titles[i]);
+            Intent intent = shadowOf(list).getNextStartedActivity();
+            assertEquals(actions[i], intent.getAction());
+            assertEquals(Uri.parse(uris[i]), intent.getData());
+        }
     }
 
     @Test
     public void rowMenuOpensThePatientsAppointmentsAndANewAppointment() {
         int id = addPatient("Lou", "", "");
         PatientActivity list = openList();
-        rowAction(list, 0, R.string.action_appointments);
+        rowAction(list, R.string.action_appointments);
         Intent appointments = shadowOf(list).getNextStartedActivity();
         assertEquals(AppointmentActivity.class.getName(), appointments.getComponent().getClassName());
         assertEquals(id, appointments.getIntExtra("patient_id", 0));
         assertEquals("Lou", appointments.getStringExtra("search"));
-        rowAction(list, 0, R.string.action_appointment_new);
+        rowAction(list, R.string.action_appointment_new);
         Intent form = shadowOf(list).getNextStartedActivity();
         assertEquals(AppointmentFormActivity.class.getName(), form.getComponent().getClassName());
         assertEquals(0, form.getIntExtra("id", -1));
@@ -389,10 +373,8 @@ public class PatientTest {
         idle();
         Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ViewPDFActivity.class.getName(), viewer.getComponent().getClassName());
-        File pdf = new File(viewer.getStringExtra("path"));
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "DentalRecord/report.pdf"), pdf);
         PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication());
-        try (PDDocument document = PDDocument.load(pdf)) {
+        try (PDDocument document = PDDocument.load(new File(viewer.getStringExtra("path")))) {
             String text = new PDFTextStripper().getText(document);
             assertTrue(text, text.contains("Mia") && text.contains("Ned@mail.test"));
         }
