@@ -1,5 +1,14 @@
 package com.cyvenia.DentalRecord;
 
+import static com.cyvenia.DentalRecord.Screens.clinic;
+import static com.cyvenia.DentalRecord.Screens.idle;
+import static com.cyvenia.DentalRecord.Screens.patient;
+import static com.cyvenia.DentalRecord.Screens.pdfText;
+import static com.cyvenia.DentalRecord.Screens.search;
+import static com.cyvenia.DentalRecord.Screens.select;
+import static com.cyvenia.DentalRecord.Screens.specialist;
+import static com.cyvenia.DentalRecord.Screens.start;
+import static com.cyvenia.DentalRecord.Screens.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,28 +22,21 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cyvenia.DentalRecord.database.DatabaseHelper;
 import com.cyvenia.DentalRecord.model.Appointment;
-import com.cyvenia.DentalRecord.model.Clinic;
 import com.cyvenia.DentalRecord.model.Patient;
 import com.cyvenia.DentalRecord.model.Payment;
-import com.cyvenia.DentalRecord.model.Specialist;
 import com.cyvenia.DentalRecord.model.Task;
 import com.cyvenia.DentalRecord.model.Treatment;
-import com.tom_roush.pdfbox.pdmodel.PDDocument;
-import com.tom_roush.pdfbox.text.PDFTextStripper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,9 +65,9 @@ public class AppointmentTest {
     // Job 1: rows show patient, specialist and formatted date-time; clinic, specialist, search and patient filters; the order is kept.
     @Test
     public void listFiltersSortsAndKeepsTheOrder() {
-        int ann = patient("Ann"), bob = patient("Bob"), drA = specialist("Dr A"), drB = specialist("Dr B"), north = clinic("North");
+        int ann = patient(db, "Ann"), bob = patient(db, "Bob"), drA = specialist(db, "Dr A"), drB = specialist(db, "Dr B"), north = clinic(db, "North");
         appointment(ann, drA, north, "2024-03-05 09:30:00", 0);
-        appointment(bob, drB, clinic("South"), "2024-04-01 14:00:00", 0);
+        appointment(bob, drB, clinic(db, "South"), "2024-04-01 14:00:00", 0);
         appointment(ann, drB, north, "2024-01-10 08:00:00", 0);
         AppointmentActivity list = start(AppointmentActivity.class, null);
         assertEquals(asList(BOB_B, ANN_A, ANN_B), rows(list));
@@ -75,8 +77,7 @@ public class AppointmentTest {
         assertEquals(asList(ANN_B), rows(list));
         select(list, R.id.sp_appointment_clinic_id, "-");
         select(list, R.id.sp_appointment_specialist_id, "-");
-        ((TextView) list.findViewById(R.id.et_search)).setText("bo");
-        list.findViewById(R.id.btn_search).performClick();
+        search(list, "bo");
         assertEquals(asList(BOB_B), rows(list));
         ((TextView) list.findViewById(R.id.et_search)).setText("");
 
@@ -91,9 +92,9 @@ public class AppointmentTest {
     // Job 2: each missing choice shows its marker and stores nothing; save stores and shows the buttons; a date pick keeps the time; edit.
     @Test
     public void formValidatesSavesKeepsTimeAndEdits() {
-        patient("Ann");
-        specialist("Dr A");
-        clinic("North");
+        patient(db, "Ann");
+        specialist(db, "Dr A");
+        clinic(db, "North");
         AppointmentActivity list = start(AppointmentActivity.class, null);
         list.findViewById(R.id.btn_add).performClick();
         AppointmentFormActivity form = start(AppointmentFormActivity.class, shadowOf(list).getNextStartedActivity());
@@ -138,8 +139,8 @@ public class AppointmentTest {
     // Job 3: ticking marks a treatment done on the appointment, unticking returns it; back in the form the totals are recomputed.
     @Test
     public void chargesMarkTreatmentsDoneAndTheFormRecomputesTotals() {
-        int ann = patient("Ann");
-        int id = appointment(ann, specialist("Dr A"), clinic("North"), "2024-03-05 09:30:00", 10);
+        int ann = patient(db, "Ann");
+        int id = appointment(ann, specialist(db, "Dr A"), clinic(db, "North"), "2024-03-05 09:30:00", 10);
         int done = treatment(ann, 11, 30, 0, 0), open = treatment(ann, 12, 20, 0, 0);
         treatment(ann, 13, 5, 1, id + 1);
         AppointmentFormActivity form = start(AppointmentFormActivity.class, new Intent(app, AppointmentFormActivity.class).putExtra("id", id));
@@ -166,8 +167,8 @@ public class AppointmentTest {
     // Job 4: a credit of 0 is refused; add and delete (confirmed) keep the appointment's and the patient's totals.
     @Test
     public void paymentsAddAndDeleteKeepTheTotals() {
-        int ann = patient("Ann");
-        int id = appointment(ann, specialist("Dr A"), clinic("North"), "2024-03-05 09:30:00", 0);
+        int ann = patient(db, "Ann");
+        int id = appointment(ann, specialist(db, "Dr A"), clinic(db, "North"), "2024-03-05 09:30:00", 0);
         treatment(ann, 11, 50, 1, id);
         AppointmentFormActivity form = start(AppointmentFormActivity.class, new Intent(app, AppointmentFormActivity.class).putExtra("id", id));
         form.findViewById(R.id.btn_payments).performClick();
@@ -196,7 +197,7 @@ public class AppointmentTest {
     // Job 5: context menu Delete, confirmed, removes the appointment and its payments only.
     @Test
     public void deleteFromTheContextMenuRemovesTheAppointmentAndItsPayments() {
-        int ann = patient("Ann"), drA = specialist("Dr A"), north = clinic("North");
+        int ann = patient(db, "Ann"), drA = specialist(db, "Dr A"), north = clinic(db, "North");
         int gone = appointment(ann, drA, north, "2024-04-01 14:00:00", 25);
         int kept = appointment(ann, drA, north, "2024-03-05 09:30:00", 5);
         AppointmentActivity list = start(AppointmentActivity.class, null);
@@ -214,30 +215,14 @@ public class AppointmentTest {
     @Test
     public void exportWritesThePdfOfTheListAndOpensTheViewer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        appointment(patient("Ann"), specialist("Dr A"), clinic("North"), "2024-03-05 09:30:00", 0);
+        appointment(patient(db, "Ann"), specialist(db, "Dr A"), clinic(db, "North"), "2024-03-05 09:30:00", 0);
         shadowOf(start(AppointmentActivity.class, null)).clickMenuItem(R.id.action_view_pdf);
         File pdf = new File(Environment.getExternalStorageDirectory(), "DentalRecord/report.pdf");
-        try (PDDocument document = PDDocument.load(pdf)) {
-            String text = new PDFTextStripper().getText(document);
-            assertTrue(text, text.contains("Ann") && text.contains("Dr A") && text.contains("05-03-2024 09:30"));
-        }
+        String text = pdfText(pdf);
+        assertTrue(text, text.contains("Ann") && text.contains("Dr A") && text.contains("05-03-2024 09:30"));
         Intent viewer = shadowOf(app).getNextStartedActivity();
         assertEquals(ViewPDFActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(pdf.getAbsolutePath(), viewer.getStringExtra("path"));
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static View row(Activity activity, int position) {
@@ -265,18 +250,6 @@ public class AppointmentTest {
         return markers;
     }
 
-    private static void select(Activity activity, int spinnerId, String label) {
-        Spinner spinner = activity.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).equals(label)) {
-                spinner.setSelection(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(label);
-    }
-
     private static void clickItem(String label) {
         idle();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -293,24 +266,6 @@ public class AppointmentTest {
     private static void clickPositive() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private int patient(String name) {
-        Patient row = new Patient();
-        row.setName(name);
-        return (int) db.savePatient(row);
-    }
-
-    private int specialist(String name) {
-        Specialist row = new Specialist();
-        row.setName(name);
-        return (int) db.saveSpecialist(row);
-    }
-
-    private int clinic(String name) {
-        Clinic row = new Clinic();
-        row.setName(name);
-        return (int) db.saveClinic(row);
     }
 
     private int appointment(int patientId, int specialistId, int clinicId, String dateTime, double paid) {

@@ -1,5 +1,8 @@
 package com.cyvenia.DentalRecord;
 
+import static com.cyvenia.DentalRecord.Screens.grantStorage;
+import static com.cyvenia.DentalRecord.Screens.idle;
+import static com.cyvenia.DentalRecord.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +27,6 @@ import com.cyvenia.DentalRecord.model.Task;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -70,22 +72,12 @@ public class BackupTest {
         }
     }
 
-    private static void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
     private static File folder() {
         return new File(Environment.getExternalStorageDirectory(), "DentalRecord");
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static BackupActivity open() {
-        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
-        idle();
-        return activity;
+        return start(BackupActivity.class, null);
     }
 
     private static RecyclerView list(BackupActivity activity) {

@@ -1,18 +1,26 @@
 package com.cyvenia.DentalRecord;
 
+import static com.cyvenia.DentalRecord.Screens.appointment;
+import static com.cyvenia.DentalRecord.Screens.clinic;
+import static com.cyvenia.DentalRecord.Screens.confirm;
+import static com.cyvenia.DentalRecord.Screens.exportPdf;
+import static com.cyvenia.DentalRecord.Screens.idle;
+import static com.cyvenia.DentalRecord.Screens.mountStorage;
+import static com.cyvenia.DentalRecord.Screens.patient;
+import static com.cyvenia.DentalRecord.Screens.row;
+import static com.cyvenia.DentalRecord.Screens.rowAction;
+import static com.cyvenia.DentalRecord.Screens.rows;
+import static com.cyvenia.DentalRecord.Screens.search;
+import static com.cyvenia.DentalRecord.Screens.specialist;
+import static com.cyvenia.DentalRecord.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,11 +28,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.cyvenia.DentalRecord.database.DatabaseHelper;
-import com.cyvenia.DentalRecord.model.Appointment;
 import com.cyvenia.DentalRecord.model.Clinic;
 import com.cyvenia.DentalRecord.model.Contact;
-import com.cyvenia.DentalRecord.model.Patient;
-import com.cyvenia.DentalRecord.model.Specialist;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.text.PDFTextStripper;
@@ -32,21 +37,16 @@ import com.tom_roush.pdfbox.text.PDFTextStripper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 /** Clinics: list, search, form, delete, contacts, appointments, and the PDF export and viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +58,7 @@ public class ClinicTest {
 
     @Before
     public void storage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private int addClinic(String name) {
-        Clinic clinic = new Clinic();
-        clinic.setName(name);
-        return (int) db.saveClinic(clinic);
+        mountStorage();
     }
 
     private int addContact(int clinicId, String name) {
@@ -78,54 +71,7 @@ public class ClinicTest {
     }
 
     private void addAppointment(int clinicId) {
-        Patient patient = new Patient();
-        patient.setName("Pat");
-        Specialist specialist = new Specialist();
-        specialist.setName("Dr. S");
-        Appointment appointment = new Appointment();
-        appointment.setClinicId(clinicId);
-        appointment.setPatientId((int) db.savePatient(patient));
-        appointment.setSpecialistId((int) db.saveSpecialist(specialist));
-        db.saveAppointment(appointment);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static List<String> rows(Activity activity, String key) {
-        ListView list = activity.findViewById(android.R.id.list);
-        List<String> values = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            values.add(((Map<String, String>) list.getAdapter().getItem(i)).get(key));
-        }
-        return values;
-    }
-
-    /** Long-presses the list row and picks the context menu entry with the given title. */
-    private static void rowAction(Activity activity, int row, int titleRes) {
-        ListView list = activity.findViewById(android.R.id.list);
-        shadowOf(list).populateItems();
-        list.getChildAt(row).performLongClick();
-        idle();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        List<CharSequence> items = new ArrayList<CharSequence>();
-        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
-            items.add(((android.view.MenuItem) menu.getListView().getAdapter().getItem(i)).getTitle());
-        }
-        shadowOf(menu).clickOnItem(items.indexOf(activity.getString(titleRes)));
-        idle();
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        appointment(db, patient(db, "Pat"), specialist(db, "Dr. S"), clinicId);
     }
 
     /** The report's text, preceded by its page count and first page rotation. */
@@ -139,13 +85,12 @@ public class ClinicTest {
 
     @Test
     public void searchListsClinicsWhoseNameContainsTheKeyword() {
-        addClinic("North Dental");
-        addClinic("South Care");
-        addClinic("Northwest Smiles");
+        clinic(db, "North Dental");
+        clinic(db, "South Care");
+        clinic(db, "Northwest Smiles");
         ClinicActivity list = start(ClinicActivity.class, new Intent());
         assertEquals(Arrays.asList("North Dental", "South Care", "Northwest Smiles"), rows(list, "clinic_name"));
-        ((EditText) list.findViewById(R.id.et_search)).setText("north");
-        list.findViewById(R.id.btn_search).performClick();
+        search(list, "north");
         assertEquals(Arrays.asList("North Dental", "Northwest Smiles"), rows(list, "clinic_name"));
     }
 
@@ -171,7 +116,7 @@ public class ClinicTest {
 
     @Test
     public void tappingARowEditsThatClinicInPlace() {
-        int id = addClinic("Old Name");
+        int id = clinic(db, "Old Name");
         ClinicActivity list = start(ClinicActivity.class, new Intent());
         shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0);
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -196,8 +141,8 @@ public class ClinicTest {
 
     @Test
     public void deleteFromTheRowMenuRemovesTheClinicItsContactsAndItsAppointmentsOnly() {
-        int gone = addClinic("Gone");
-        int keep = addClinic("Keep");
+        int gone = clinic(db, "Gone");
+        int keep = clinic(db, "Keep");
         for (int clinic : new int[] {gone, keep}) {
             addContact(clinic, "C" + clinic);
             addAppointment(clinic);
@@ -216,8 +161,8 @@ public class ClinicTest {
 
     @Test
     public void contactsFromTheRowMenuRefuseAnEmptyNameAndAddOne() {
-        int id = addClinic("Care");
-        addContact(addClinic("Other"), "Elsewhere");
+        int id = clinic(db, "Care");
+        addContact(clinic(db, "Other"), "Elsewhere");
         ClinicActivity list = start(ClinicActivity.class, new Intent());
         rowAction(list, 0, R.string.action_contacts);
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -240,9 +185,7 @@ public class ClinicTest {
     }
 
     private static void popupAction(ClinicContactsActivity contacts, int row, int itemId) {
-        ListView list = contacts.findViewById(android.R.id.list);
-        shadowOf(list).populateItems();
-        list.getChildAt(row).findViewById(R.id.btn_popup).performClick();
+        row(contacts, row).findViewById(R.id.btn_popup).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
         idle();
@@ -250,7 +193,7 @@ public class ClinicTest {
 
     @Test
     public void contactPopupCallsTextsMailsAndDeletesThatContact() {
-        int id = addClinic("Care");
+        int id = clinic(db, "Care");
         addContact(id, "Bea");
         int cid = addContact(id, "Cy");
         ClinicContactsActivity contacts = start(ClinicContactsActivity.class, new Intent().putExtra("clinic_id", id));
@@ -273,9 +216,9 @@ public class ClinicTest {
 
     @Test
     public void rowMenuOpensTheAppointmentsOfThatClinicOnly() {
-        int id = addClinic("Mine");
+        int id = clinic(db, "Mine");
         addAppointment(id);
-        addAppointment(addClinic("Theirs"));
+        addAppointment(clinic(db, "Theirs"));
         ClinicActivity list = start(ClinicActivity.class, new Intent());
         rowAction(list, 0, R.string.action_appointments);
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -287,17 +230,12 @@ public class ClinicTest {
 
     @Test
     public void pdfHoldsTheShownClinicsTheViewerShowsItAndShareSendsIt() throws Exception {
-        addClinic("Alpha Clinic");
-        addClinic("Beta Clinic");
-        addClinic("Gamma Dental");
+        clinic(db, "Alpha Clinic");
+        clinic(db, "Beta Clinic");
+        clinic(db, "Gamma Dental");
         ClinicActivity list = start(ClinicActivity.class, new Intent());
-        ((EditText) list.findViewById(R.id.et_search)).setText("clinic");
-        list.findViewById(R.id.btn_search).performClick();
-        shadowOf(list).clickMenuItem(R.id.action_view_pdf);
-        idle();
-
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ViewPDFActivity.class.getName(), next.getComponent().getClassName());
+        search(list, "clinic");
+        Intent next = exportPdf(list);
         assertEquals(report.getAbsolutePath(), next.getStringExtra("path"));
         assertEquals("1 pages, 0\nClinic\nAlpha Clinic\nBeta Clinic\n", report());
 
@@ -315,7 +253,7 @@ public class ClinicTest {
     @Test
     public void longListsRunOnOverPagesEachWithTheHeader() throws Exception {
         for (int i = 1; i <= 30; i++) {
-            addClinic("Clinic " + i);
+            clinic(db, "Clinic " + i);
         }
         shadowOf(start(ClinicActivity.class, new Intent())).clickMenuItem(R.id.action_view_pdf);
         String text = report();
@@ -325,14 +263,14 @@ public class ClinicTest {
     @Test
     @Config(qualifiers = "land")
     public void landscapeTurnsThePage() throws Exception {
-        addClinic("Wide");
+        clinic(db, "Wide");
         shadowOf(start(ClinicActivity.class, new Intent())).clickMenuItem(R.id.action_view_pdf);
         assertEquals("1 pages, 90\nClinic\nWide\n", report());
     }
 
     @Test
     public void aNameOutsideThePdfFontShowsTheStorageErrorAndOpensNoViewer() {
-        addClinic("Клиника");
+        clinic(db, "Клиника");
         ClinicActivity list = start(ClinicActivity.class, new Intent());
         shadowOf(list).clickMenuItem(R.id.action_view_pdf);
         assertEquals(list.getString(R.string.dialog_sd_error), ShadowToast.getTextOfLatestToast());

@@ -1,19 +1,18 @@
 package com.cyvenia.DentalRecord;
 
+import static com.cyvenia.DentalRecord.Screens.field;
+import static com.cyvenia.DentalRecord.Screens.patient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.cyvenia.DentalRecord.database.DatabaseHelper;
 import com.cyvenia.DentalRecord.model.CustomHistory;
-import com.cyvenia.DentalRecord.model.Patient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,9 +51,7 @@ public class CustomHistoryTest {
         assertEquals("Motivo:|Fuma:|Encías:", stored.getGeneral() + "|" + stored.getLifestyle() + "|" + stored.getDental());
         assertEquals("general en", db.getCustomHistoryByLanguage("en").getGeneral());
 
-        Patient patient = new Patient();
-        patient.setName("Ann");
-        Intent intent = new Intent(app, PatientHistoryActivity.class).putExtra("patient_id", (int) db.savePatient(patient));
+        Intent intent = new Intent(app, PatientHistoryActivity.class).putExtra("patient_id", patient(db, "Ann"));
         PatientHistoryActivity history = Robolectric.buildActivity(PatientHistoryActivity.class, intent).setup().get();
         assertEquals("Motivo:", field(history, R.id.et_history_general_info).getText().toString());
         assertEquals("Fuma:", field(history, R.id.et_history_lifestyle_info).getText().toString());
@@ -68,9 +65,5 @@ public class CustomHistoryTest {
         template.setLifestyle(lifestyle);
         template.setDental(dental);
         return template;
-    }
-
-    private static EditText field(Activity activity, int id) {
-        return activity.findViewById(id);
     }
 }

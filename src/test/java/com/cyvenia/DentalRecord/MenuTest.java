@@ -1,5 +1,7 @@
 package com.cyvenia.DentalRecord;
 
+import static com.cyvenia.DentalRecord.Screens.idle;
+import static com.cyvenia.DentalRecord.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
@@ -38,18 +39,12 @@ public class MenuTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void storeInstall() {
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
     }
 
     private MenuActivity openMenu() {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        idle();
-        return menu;
+        return start(MenuActivity.class, null);
     }
 
     private static String tap(MenuActivity menu, int position) {

@@ -1,17 +1,19 @@
 package com.cyvenia.DentalRecord;
 
+import static com.cyvenia.DentalRecord.Screens.confirm;
+import static com.cyvenia.DentalRecord.Screens.idle;
+import static com.cyvenia.DentalRecord.Screens.patient;
+import static com.cyvenia.DentalRecord.Screens.start;
+import static com.cyvenia.DentalRecord.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,12 +22,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.cyvenia.DentalRecord.database.DatabaseHelper;
 import com.cyvenia.DentalRecord.dental.ToothView;
 import com.cyvenia.DentalRecord.model.Diagram;
-import com.cyvenia.DentalRecord.model.Patient;
 import com.cyvenia.DentalRecord.model.Task;
 import com.cyvenia.DentalRecord.model.Treatment;
 
@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -57,12 +56,6 @@ public class PatientDiagramTest {
     @After
     public void tearDown() {
         db.closeDatabase();
-    }
-
-    private int addPatient(String name) {
-        Patient patient = new Patient();
-        patient.setName(name);
-        return (int) db.savePatient(patient);
     }
 
     private int addTask(String code, double cost) {
@@ -85,15 +78,8 @@ public class PatientDiagramTest {
         return diagram;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private PatientDiagramActivity open(int patientId) {
-        Intent intent = new Intent(app, PatientDiagramActivity.class).putExtra("patient_id", patientId);
-        PatientDiagramActivity activity = Robolectric.buildActivity(PatientDiagramActivity.class, intent).setup().get();
-        idle();
-        return activity;
+        return start(PatientDiagramActivity.class, new Intent(app, PatientDiagramActivity.class).putExtra("patient_id", patientId));
     }
 
     private static void touch(View view) {
@@ -115,10 +101,6 @@ public class PatientDiagramTest {
         return (ToothView) activity.findViewById(id);
     }
 
-    private static String text(PatientDiagramActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static ListView list(PatientDiagramActivity activity) {
         return (ListView) activity.findViewById(R.id.fragment_container).findViewById(android.R.id.list);
     }
@@ -127,7 +109,7 @@ public class PatientDiagramTest {
     @Test
     public void openFromPatientFormMakesBlankDiagramAndDraws32TeethInSettingsNotation() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("conf_app_notation", "1").commit();
-        int patientId = addPatient("Ana");
+        int patientId = patient(db, "Ana");
         PatientFormActivity form = Robolectric.buildActivity(PatientFormActivity.class,
                 new Intent(app, PatientFormActivity.class).putExtra("id", patientId)).setup().get();
         form.findViewById(R.id.btn_diagram).performClick();
@@ -135,8 +117,7 @@ public class PatientDiagramTest {
         assertEquals(PatientDiagramActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, db.countRows("diagram"));
 
-        PatientDiagramActivity activity = Robolectric.buildActivity(PatientDiagramActivity.class, next).setup().get();
-        idle();
+        PatientDiagramActivity activity = start(PatientDiagramActivity.class, next);
         assertEquals(1, db.countRows("diagram"));
         Diagram diagram = db.getDiagram(activity.diagramId);
         assertEquals(patientId, diagram.getPatientId());
@@ -158,7 +139,7 @@ public class PatientDiagramTest {
     // Job 2: a touch on a chart tooth opens the form with its title (notation, type, dentition, location) and marks, drawn tinted.
     @Test
     public void touchingAToothShowsItsTitleAndMarks() {
-        int patientId = addPatient("Ben");
+        int patientId = patient(db, "Ben");
         markTooth(patientId, 3, "B---R---------");
         PatientDiagramActivity activity = open(patientId);
         tap(activity, 3);
@@ -173,7 +154,7 @@ public class PatientDiagramTest {
     // Job 3 (phone): colour button then palette tooth paints and saves; Back shows it on the chart; btn_clear blanks it.
     @Test
     public void paintingASurfaceSavesItAndClearBlanksTheTooth() {
-        int patientId = addPatient("Cid");
+        int patientId = patient(db, "Cid");
         PatientDiagramActivity activity = open(patientId);
         tap(activity, 14);
         tap(activity, R.id.btn_green);
@@ -196,7 +177,7 @@ public class PatientDiagramTest {
     @Test
     @Config(qualifiers = "sw600dp")
     public void twoPaneFormNeedsAToothThenPaintsTheChartInPlace() {
-        int patientId = addPatient("Dee");
+        int patientId = patient(db, "Dee");
         PatientDiagramActivity activity = open(patientId);
         assertNull(activity.findViewById(R.id.fragment_container));
         tap(activity, R.id.toothview_left);
@@ -218,7 +199,7 @@ public class PatientDiagramTest {
     public void addingATreatmentStoresTheChosenTaskForTheTooth() {
         addTask("T1", 25.5);
         int crown = addTask("T2", 40);
-        int patientId = addPatient("Eva");
+        int patientId = patient(db, "Eva");
         PatientDiagramActivity activity = open(patientId);
         tap(activity, 3);
         ((Spinner) activity.findViewById(R.id.sp_task)).setSelection(2);
@@ -240,12 +221,12 @@ public class PatientDiagramTest {
     @Test
     public void filterTotalAndDeleteOfTreatments() {
         int task = addTask("T1", 10);
-        int patientId = addPatient("Fay");
+        int patientId = patient(db, "Fay");
         int diagramId = db.getOrCreateDiagram(patientId).getId();
         int first = addTreatment(diagramId, 3, task, 10);
         addTreatment(diagramId, 3, task, 15);
         addTreatment(diagramId, 7, task, 5);
-        addTreatment(db.getOrCreateDiagram(addPatient("Other")).getId(), 3, task, 100);
+        addTreatment(db.getOrCreateDiagram(patient(db, "Other")).getId(), 3, task, 100);
         PatientDiagramActivity activity = open(patientId);
         tap(activity, 3);
         assertEquals(2, list(activity).getAdapter().getCount());
@@ -258,9 +239,7 @@ public class PatientDiagramTest {
         assertEquals("30.0", text(activity, R.id.tv_total));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         assertNull(db.getTreatment(first));
         assertEquals(2, list(activity).getAdapter().getCount());
         assertEquals("20.0", text(activity, R.id.tv_total));
@@ -269,16 +248,14 @@ public class PatientDiagramTest {
     // Job 6: menu action_clear_all, confirmed, blanks every tooth of the diagram and redraws the chart.
     @Test
     public void clearAllBlanksEveryToothAfterConfirm() {
-        int patientId = addPatient("Gus");
+        int patientId = patient(db, "Gus");
         markTooth(patientId, 1, "R-------------");
         markTooth(patientId, 40, "-B------------");
         PatientDiagramActivity activity = open(patientId);
         assertEquals("R-------------", tooth(activity, 1).getData());
 
         shadowOf(activity).clickMenuItem(R.id.action_clear_all);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         Diagram diagram = db.getDiagram(activity.diagramId);
         for (int i = 1; i <= 52; i++) {
             assertEquals(BLANK, diagram.getTooth(i));

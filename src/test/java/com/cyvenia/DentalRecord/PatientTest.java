@@ -1,5 +1,16 @@
 package com.cyvenia.DentalRecord;
 
+import static com.cyvenia.DentalRecord.Screens.appointment;
+import static com.cyvenia.DentalRecord.Screens.chooseFromMenu;
+import static com.cyvenia.DentalRecord.Screens.confirm;
+import static com.cyvenia.DentalRecord.Screens.exportPdf;
+import static com.cyvenia.DentalRecord.Screens.field;
+import static com.cyvenia.DentalRecord.Screens.idle;
+import static com.cyvenia.DentalRecord.Screens.mountStorage;
+import static com.cyvenia.DentalRecord.Screens.pdfText;
+import static com.cyvenia.DentalRecord.Screens.rowAction;
+import static com.cyvenia.DentalRecord.Screens.search;
+import static com.cyvenia.DentalRecord.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +25,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -27,26 +36,20 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 
 import com.cyvenia.DentalRecord.database.DatabaseHelper;
-import com.cyvenia.DentalRecord.model.Appointment;
 import com.cyvenia.DentalRecord.model.MedicalHistory;
 import com.cyvenia.DentalRecord.model.Patient;
 import com.cyvenia.DentalRecord.model.PatientImage;
 import com.cyvenia.DentalRecord.model.Payment;
 import com.cyvenia.DentalRecord.model.Specialist;
 import com.cyvenia.DentalRecord.model.Treatment;
-import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
-import com.tom_roush.pdfbox.pdmodel.PDDocument;
-import com.tom_roush.pdfbox.text.PDFTextStripper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -74,10 +77,6 @@ public class PatientTest {
         return (int) db.savePatient(patient);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static PatientActivity openList() {
         return start(PatientActivity.class, new Intent());
     }
@@ -88,34 +87,6 @@ public class PatientTest {
             names.add(activity.adapter.getPatient(i).get("patient_name"));
         }
         return names;
-    }
-
-    private static void chooseFromMenu(AlertDialog menu, String title) {
-        List<CharSequence> items = new ArrayList<CharSequence>();
-        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
-            items.add(((android.view.MenuItem) menu.getListView().getAdapter().getItem(i)).getTitle());
-        }
-        shadowOf(menu).clickOnItem(items.indexOf(title));
-        idle();
-    }
-
-    /** Long-presses the first row and picks the context menu entry with that title. */
-    private static void rowAction(PatientActivity activity, int titleRes) {
-        ListView list = activity.findViewById(android.R.id.list);
-        shadowOf(list).populateItems();
-        list.getChildAt(0).performLongClick();
-        idle();
-        chooseFromMenu(ShadowAlertDialog.getLatestAlertDialog(), activity.getString(titleRes));
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static EditText field(Activity activity, int id) {
-        return activity.findViewById(id);
     }
 
     private int addImage(int patientId) {
@@ -136,8 +107,7 @@ public class PatientTest {
         PatientActivity activity = openList();
         assertEquals(Arrays.asList("Bob", "Carl", "Zed", "Anna"), names(activity));
 
-        field(activity, R.id.et_search).setText("ann");
-        activity.findViewById(R.id.btn_search).performClick();
+        search(activity, "ann");
         assertEquals(Arrays.asList("Carl", "Zed", "Anna"), names(activity));
 
         shadowOf(activity).clickMenuItem(R.id.action_order_by);
@@ -215,11 +185,8 @@ public class PatientTest {
     }
 
     private void addRecords(int patientId, int specialistId) {
-        Appointment appointment = new Appointment();
-        appointment.setPatientId(patientId);
-        appointment.setSpecialistId(specialistId);
         Payment payment = new Payment();
-        payment.setAppointmentId((int) db.saveAppointment(appointment));
+        payment.setAppointmentId(appointment(db, patientId, specialistId, 0));
         db.savePayment(payment);
         addImage(patientId);
         MedicalHistory history = new MedicalHistory();
@@ -238,11 +205,10 @@ public class PatientTest {
         PatientActivity list = openList();
         assertEquals("Gone", names(list).get(0));
 
-        rowAction(list, R.string.common_bt_delete);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(list.getString(R.string.dialog_del_message_patient), shadowOf(confirm).getMessage());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        rowAction(list, 0, R.string.common_bt_delete);
+        assertEquals(list.getString(R.string.dialog_del_message_patient),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        confirm();
 
         assertEquals(Arrays.asList("Keep"), names(list));
         for (String table : new String[] {"patient", "appointment", "payment", "patient_image", "medical_history", "diagram", "treatment"}) {
@@ -254,7 +220,7 @@ public class PatientTest {
     public void historyHasFourTabsAndStoresAnUnchangedTemplateAsEmpty() {
         int id = addPatient("Hal", "", "");
         PatientActivity list = openList();
-        rowAction(list, R.string.action_history);
+        rowAction(list, 0, R.string.action_history);
         PatientHistoryActivity history = start(PatientHistoryActivity.class, shadowOf(list).getNextStartedActivity());
 
         TabHost tabs = history.findViewById(R.id.tabhost);
@@ -339,7 +305,7 @@ public class PatientTest {
         String[] actions = {Intent.ACTION_DIAL, Intent.ACTION_SENDTO, Intent.ACTION_SENDTO};
         String[] uris = {"tel:555-Kim", "smsto:555-Kim", "mailto:Kim@mail.test"};
         for (int i = 0; i < 3; i++) {
-            rowAction(list, titles[i]);
+            rowAction(list, 0, titles[i]);
             Intent intent = shadowOf(list).getNextStartedActivity();
             assertEquals(actions[i], intent.getAction());
             assertEquals(Uri.parse(uris[i]), intent.getData());
@@ -350,12 +316,12 @@ public class PatientTest {
     public void rowMenuOpensThePatientsAppointmentsAndANewAppointment() {
         int id = addPatient("Lou", "", "");
         PatientActivity list = openList();
-        rowAction(list, R.string.action_appointments);
+        rowAction(list, 0, R.string.action_appointments);
         Intent appointments = shadowOf(list).getNextStartedActivity();
         assertEquals(AppointmentActivity.class.getName(), appointments.getComponent().getClassName());
         assertEquals(id, appointments.getIntExtra("patient_id", 0));
         assertEquals("Lou", appointments.getStringExtra("search"));
-        rowAction(list, R.string.action_appointment_new);
+        rowAction(list, 0, R.string.action_appointment_new);
         Intent form = shadowOf(list).getNextStartedActivity();
         assertEquals(AppointmentFormActivity.class.getName(), form.getComponent().getClassName());
         assertEquals(0, form.getIntExtra("id", -1));
@@ -364,20 +330,12 @@ public class PatientTest {
 
     @Test
     public void pdfExportWritesTheListedPatientsAndOpensTheViewer() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mountStorage();
         addPatient("Mia", "", "");
         addPatient("Ned", "", "");
-        PatientActivity list = openList();
-        shadowOf(list).clickMenuItem(R.id.action_view_pdf);
-        idle();
-        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ViewPDFActivity.class.getName(), viewer.getComponent().getClassName());
-        PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication());
-        try (PDDocument document = PDDocument.load(new File(viewer.getStringExtra("path")))) {
-            String text = new PDFTextStripper().getText(document);
-            assertTrue(text, text.contains("Mia") && text.contains("Ned@mail.test"));
-        }
+        Intent viewer = exportPdf(openList());
+        String text = pdfText(new File(viewer.getStringExtra("path")));
+        assertTrue(text, text.contains("Mia") && text.contains("Ned@mail.test"));
         assertTrue(!start(ViewPDFActivity.class, viewer).isFinishing());
     }
 }

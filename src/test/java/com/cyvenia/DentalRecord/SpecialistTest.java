@@ -1,18 +1,27 @@
 package com.cyvenia.DentalRecord;
 
+import static com.cyvenia.DentalRecord.Screens.appointment;
+import static com.cyvenia.DentalRecord.Screens.confirm;
+import static com.cyvenia.DentalRecord.Screens.exportPdf;
+import static com.cyvenia.DentalRecord.Screens.idle;
+import static com.cyvenia.DentalRecord.Screens.mountStorage;
+import static com.cyvenia.DentalRecord.Screens.patient;
+import static com.cyvenia.DentalRecord.Screens.pdfText;
+import static com.cyvenia.DentalRecord.Screens.row;
+import static com.cyvenia.DentalRecord.Screens.rowAction;
+import static com.cyvenia.DentalRecord.Screens.rows;
+import static com.cyvenia.DentalRecord.Screens.search;
+import static com.cyvenia.DentalRecord.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,29 +29,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cyvenia.DentalRecord.database.DatabaseHelper;
-import com.cyvenia.DentalRecord.model.Appointment;
-import com.cyvenia.DentalRecord.model.Patient;
 import com.cyvenia.DentalRecord.model.Specialist;
 import com.cyvenia.DentalRecord.model.Specialty;
-import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
-import com.tom_roush.pdfbox.pdmodel.PDDocument;
-import com.tom_roush.pdfbox.text.PDFTextStripper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 /** Specialists (list, search, form, delete, appointments, call, PDF) and specialties. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,68 +65,12 @@ public class SpecialistTest {
     }
 
     private void addAppointment(int specialistId) {
-        Patient patient = new Patient();
-        patient.setName("Pat");
-        Appointment appointment = new Appointment();
-        appointment.setPatientId((int) db.savePatient(patient));
-        appointment.setSpecialistId(specialistId);
-        db.saveAppointment(appointment);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static List<String> rows(Activity activity, String key) {
-        ListView list = activity.findViewById(android.R.id.list);
-        List<String> values = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            values.add(((Map<String, String>) list.getAdapter().getItem(i)).get(key));
-        }
-        return values;
-    }
-
-    private static View row(Activity activity, int position) {
-        ListView list = activity.findViewById(android.R.id.list);
-        shadowOf(list).populateItems();
-        return list.getChildAt(position);
-    }
-
-    /** Long-presses the list row and picks the context menu entry with the given title. */
-    private static void rowAction(Activity activity, int position, int titleRes) {
-        row(activity, position).performLongClick();
-        idle();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        List<CharSequence> items = new ArrayList<CharSequence>();
-        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
-            items.add(((android.view.MenuItem) menu.getListView().getAdapter().getItem(i)).getTitle());
-        }
-        shadowOf(menu).clickOnItem(items.indexOf(activity.getString(titleRes)));
-        idle();
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        appointment(db, patient(db, "Pat"), specialistId, 0);
     }
 
     private static String exportedText(Activity activity) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(activity).clickMenuItem(R.id.action_view_pdf);
-        idle();
-        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ViewPDFActivity.class.getName(), viewer.getComponent().getClassName());
-        PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication());
-        try (PDDocument document = PDDocument.load(new File(viewer.getStringExtra("path")))) {
-            return new PDFTextStripper().getText(document);
-        }
+        mountStorage();
+        return pdfText(new File(exportPdf(activity).getStringExtra("path")));
     }
 
     @Test
@@ -139,8 +82,7 @@ public class SpecialistTest {
         SpecialistActivity list = start(SpecialistActivity.class, new Intent());
         assertEquals(Arrays.asList("Orthodontics", "Surgery", "Orthodontics"), rows(list, "specialist_specialty"));
         assertEquals("Surgery", ((TextView) row(list, 1).findViewById(R.id.specialist_specialty)).getText().toString());
-        ((EditText) list.findViewById(R.id.et_search)).setText("ann");
-        list.findViewById(R.id.btn_search).performClick();
+        search(list, "ann");
         assertEquals(Arrays.asList("Ann Lee", "Anna Ray"), rows(list, "specialist_name"));
     }
 

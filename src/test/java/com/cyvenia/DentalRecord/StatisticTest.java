@@ -1,24 +1,25 @@
 package com.cyvenia.DentalRecord;
 
+import static com.cyvenia.DentalRecord.Screens.clinic;
+import static com.cyvenia.DentalRecord.Screens.indexOf;
+import static com.cyvenia.DentalRecord.Screens.mountStorage;
+import static com.cyvenia.DentalRecord.Screens.patient;
+import static com.cyvenia.DentalRecord.Screens.select;
+import static com.cyvenia.DentalRecord.Screens.specialist;
+import static com.cyvenia.DentalRecord.Screens.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
 
 import com.cyvenia.DentalRecord.database.DatabaseHelper;
 import com.cyvenia.DentalRecord.model.Appointment;
-import com.cyvenia.DentalRecord.model.Clinic;
-import com.cyvenia.DentalRecord.model.Patient;
-import com.cyvenia.DentalRecord.model.Specialist;
 import com.cyvenia.DentalRecord.model.Task;
 import com.cyvenia.DentalRecord.model.Treatment;
 import com.github.mikephil.charting.charts.BarChart;
@@ -31,11 +32,9 @@ import com.github.mikephil.charting.data.Entry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,11 +57,11 @@ public class StatisticTest {
     @Before
     public void setUp() {
         db = new DatabaseHelper(app);
-        int patient = patient();
-        int drA = specialist("Dr A");
-        drB = specialist("Dr B");
-        north = clinic("North");
-        south = clinic("South");
+        int patient = patient(db, "Ann");
+        int drA = specialist(db, "Dr A");
+        drB = specialist(db, "Dr B");
+        north = clinic(db, "North");
+        south = clinic(db, "South");
         int t01 = (int) db.saveTask(new Task(0, "T01", "Cleaning", "", 10));
         int t02 = (int) db.saveTask(new Task(0, "T02", "Filling", "", 20));
         int first = appointment(patient, drA, north, 0, 100, 40);
@@ -77,8 +76,7 @@ public class StatisticTest {
     // Job 2: each of the 8 charts of sp_chart, its kind, its values per month or per specialist / task code, its labels.
     @Test
     public void eachChartIsComputedFromAppointmentsPaymentsAndDoneTreatments() {
-        StatisticActivity stats = Robolectric.buildActivity(StatisticActivity.class).setup().get();
-        idle();
+        StatisticActivity stats = start(StatisticActivity.class, null);
         String[] names = stats.getResources().getStringArray(R.array.options_chart);
         assertEquals(8, names.length);
         float[][] months = {{10, 0, 85}, {30, 0, 150}, {20, 0, 65}, {1, 0, 2}};
@@ -105,8 +103,7 @@ public class StatisticTest {
     // Job 2: the specialist, clinic and period filters (the specialist one is off for pies).
     @Test
     public void chartsFollowTheSpecialistClinicAndPeriodFilters() {
-        StatisticActivity stats = Robolectric.buildActivity(StatisticActivity.class).setup().get();
-        idle();
+        StatisticActivity stats = start(StatisticActivity.class, null);
         select(stats, R.id.sp_statistic_specialist_id, indexOf(stats, R.id.sp_statistic_specialist_id, "Dr B"));
         float[] credit = new float[12];
         credit[11] = 45;
@@ -134,10 +131,8 @@ public class StatisticTest {
     // Job 3: with the storage permission, save writes the drawn chart as a PNG named after it in <external storage>/DentalRecord.
     @Test
     public void saveWritesThePngOfTheChartToDentalRecord() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        StatisticActivity stats = Robolectric.buildActivity(StatisticActivity.class).setup().get();
-        idle();
+        mountStorage();
+        StatisticActivity stats = start(StatisticActivity.class, null);
         select(stats, R.id.sp_chart, 4);
         assertTrue(shadowOf(stats).clickMenuItem(R.id.action_bt_save));
         String prefix = stats.getResources().getStringArray(R.array.options_chart)[4].replace(" ", "_") + "_";
@@ -149,25 +144,6 @@ public class StatisticTest {
         LinearLayout area = stats.findViewById(R.id.chart_area);
         assertEquals(area.getChildAt(0).getWidth(), png.getWidth());
         assertTrue(png.getHeight() > 0);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void select(StatisticActivity stats, int spinnerId, int position) {
-        ((Spinner) stats.findViewById(spinnerId)).setSelection(position);
-        idle();
-    }
-
-    private static int indexOf(StatisticActivity stats, int spinnerId, String label) {
-        Spinner spinner = stats.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).equals(label)) {
-                return i;
-            }
-        }
-        throw new AssertionError(label);
     }
 
     // The one chart drawn in chart_area, of the expected kind.
@@ -186,24 +162,6 @@ public class StatisticTest {
             values[i] = entries.get(i).getVal();
         }
         return values;
-    }
-
-    private int patient() {
-        Patient patient = new Patient();
-        patient.setName("Ann");
-        return (int) db.savePatient(patient);
-    }
-
-    private int specialist(String name) {
-        Specialist specialist = new Specialist();
-        specialist.setName(name);
-        return (int) db.saveSpecialist(specialist);
-    }
-
-    private int clinic(String name) {
-        Clinic clinic = new Clinic();
-        clinic.setName(name);
-        return (int) db.saveClinic(clinic);
     }
 
     private int appointment(int patientId, int specialistId, int clinicId, int monthsAgo, double charge, double credit) {

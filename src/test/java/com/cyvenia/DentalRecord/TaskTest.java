@@ -1,16 +1,21 @@
 package com.cyvenia.DentalRecord;
 
+import static com.cyvenia.DentalRecord.Screens.appointment;
+import static com.cyvenia.DentalRecord.Screens.confirm;
+import static com.cyvenia.DentalRecord.Screens.patient;
+import static com.cyvenia.DentalRecord.Screens.pdfText;
+import static com.cyvenia.DentalRecord.Screens.row;
+import static com.cyvenia.DentalRecord.Screens.search;
+import static com.cyvenia.DentalRecord.Screens.specialist;
+import static com.cyvenia.DentalRecord.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -18,18 +23,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvenia.DentalRecord.database.DatabaseHelper;
-import com.cyvenia.DentalRecord.model.Appointment;
-import com.cyvenia.DentalRecord.model.Patient;
-import com.cyvenia.DentalRecord.model.Specialist;
 import com.cyvenia.DentalRecord.model.Task;
 import com.cyvenia.DentalRecord.model.Treatment;
-import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
-import com.tom_roush.pdfbox.pdmodel.PDDocument;
-import com.tom_roush.pdfbox.text.PDFTextStripper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -53,12 +51,6 @@ public class TaskTest {
         return (int) db.saveTask(new Task(0, code, name, "", cost));
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     /** Each row as the user reads it: "[code] name cost". */
     private static List<String> rows(TaskActivity activity) {
         ListView list = activity.findViewById(android.R.id.list);
@@ -69,11 +61,6 @@ public class TaskTest {
                     + ((TextView) row.findViewById(R.id.task_cost)).getText());
         }
         return rows;
-    }
-
-    private static void search(TaskActivity activity, String text) {
-        ((EditText) activity.findViewById(R.id.et_search)).setText(text);
-        activity.findViewById(R.id.btn_search).performClick();
     }
 
     private static void fill(TaskFormActivity form, String code, String name, String description, String cost) {
@@ -152,15 +139,8 @@ public class TaskTest {
     public void deleteFromTheRowMenuRemovesItsTreatmentsAndRecomputesThePatientsTotals() {
         int gone = addTask("A1", "Filling", 30);
         int kept = addTask("B2", "Cleaning", 20);
-        Patient patient = new Patient();
-        patient.setName("Pat");
-        int patientId = (int) db.savePatient(patient);
-        Specialist specialist = new Specialist();
-        specialist.setName("Dr. K");
-        Appointment appointment = new Appointment();
-        appointment.setPatientId(patientId);
-        appointment.setSpecialistId((int) db.saveSpecialist(specialist));
-        int appointmentId = (int) db.saveAppointment(appointment);
+        int patientId = patient(db, "Pat");
+        int appointmentId = appointment(db, patientId, specialist(db, "Dr. K"), 0);
         for (int task : new int[] {gone, kept}) {
             Treatment treatment = new Treatment();
             treatment.setTaskId(task);
@@ -172,17 +152,14 @@ public class TaskTest {
         assertEquals(50, db.refreshPatient(patientId).getCharge(), 0);
 
         TaskActivity list = start(TaskActivity.class, new Intent());
-        ListView rows = list.findViewById(android.R.id.list);
-        shadowOf(rows).populateItems();
-        rows.getChildAt(0).performLongClick();
+        row(list, 0).performLongClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(list.getString(R.string.common_bt_delete),
                 ((MenuItem) menu.getListView().getAdapter().getItem(1)).getTitle().toString());
         shadowOf(menu).clickOnItem(1);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(list.getString(R.string.dialog_del_message_warning), shadowOf(confirm).getMessage());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(list.getString(R.string.dialog_del_message_warning),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        confirm();
 
         assertEquals(Arrays.asList("[B2] Cleaning 20.0"), rows(list));
         assertNull(db.getTask(gone));
@@ -204,15 +181,12 @@ public class TaskTest {
         assertEquals(ViewPDFActivity.class.getName(), viewer.getComponent().getClassName());
         File pdf = new File(viewer.getStringExtra("path"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "DentalRecord/report.pdf"), pdf);
-        PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication());
-        try (PDDocument document = PDDocument.load(pdf)) {
-            String text = new PDFTextStripper().getText(document);
-            for (int header : new int[] {R.string.field_task_code, R.string.action_task, R.string.field_task_cost}) {
-                assertTrue(text, text.contains(list.getString(header)));
-            }
-            assertTrue(text, text.contains("[A1]") && text.contains("Filling") && text.contains("25.5"));
-            assertTrue(text, !text.contains("Cleaning"));
+        String text = pdfText(pdf);
+        for (int header : new int[] {R.string.field_task_code, R.string.action_task, R.string.field_task_cost}) {
+            assertTrue(text, text.contains(list.getString(header)));
         }
+        assertTrue(text, text.contains("[A1]") && text.contains("Filling") && text.contains("25.5"));
+        assertTrue(text, !text.contains("Cleaning"));
     }
 
     @Test
