@@ -11,7 +11,7 @@ res=(); pkgs=()
 for a in $T/aars/*.aar; do
   n=$(basename "$a" .aar); d=$T/aar/$n
   unzip -qo "$a" -d "$d"
-  case "$n" in androidx.test*|monitor-*|espresso-*|androidx.*) out=$T/test-classes;; *) out=$T/classes;; esac
+  case "$n" in monitor-*|espresso-*) out=$T/test-classes;; *) out=$T/classes;; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out"; done
   [ -d "$d/assets" ] && cp -r "$d/assets/." $T/assets/
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
