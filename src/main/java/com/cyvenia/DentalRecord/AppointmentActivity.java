@@ -203,6 +203,8 @@ public class AppointmentActivity extends AdsActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The user's own search drops the patient filter.
+                searchInput.setTag(0);
                 onFilterChanged();
             }
         });
@@ -216,10 +218,9 @@ public class AppointmentActivity extends AdsActivity {
         int specialistId = specialistHelper.getIntValueAt(specialistSpinner.getSelectedItemPosition());
         int clinicId = clinicHelper.getIntValueAt(clinicSpinner.getSelectedItemPosition());
         // The tag carries a patient id set in onCreate, either the Integer 0 or a digit string;
-        // toString and parseInt accept both. It is reset to 0 right after reading, so the patient
-        // filter applies to the first load only and later loads pass 0.
+        // toString and parseInt accept both. It is reset to 0 only by the search button, so the
+        // patient filter holds for the spinners' loads and the return from the form.
         int patientId = Integer.parseInt(searchInput.getTag().toString());
-        searchInput.setTag(0);
         DatabaseHelper dbhelper = new DatabaseHelper(this);
         // All filters and the chosen order go into one query. The database is closed as soon as
         // the rows are mapped.

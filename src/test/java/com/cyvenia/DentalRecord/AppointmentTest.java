@@ -85,8 +85,14 @@ public class AppointmentTest {
         clickItem(list.getResources().getStringArray(R.array.options_records_order)[0]);
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("conf_app_appointment_order", -1));
         assertEquals(asList(ANN_B, ANN_A, BOB_B), rows(start(AppointmentActivity.class, null)));
+        appointment(patient(db, "Bobby"), drB, clinic(db, "East"), "2024-05-02 10:00:00", 0);
         Intent fromPatient = new Intent(app, AppointmentActivity.class).putExtra("patient_id", bob).putExtra("search", "Bob");
-        assertEquals(asList(BOB_B), rows(start(AppointmentActivity.class, fromPatient)));
+        AppointmentActivity bobs = start(AppointmentActivity.class, fromPatient);
+        assertEquals(asList(BOB_B), rows(bobs));
+        select(bobs, R.id.sp_appointment_specialist_id, "Dr B");
+        assertEquals(asList(BOB_B), rows(bobs));
+        search(bobs, "Bob");
+        assertEquals(asList(BOB_B, "Bobby|Dr B|02-05-2024 10:00"), rows(bobs));
     }
 
     // Job 2: each missing choice shows its marker and stores nothing; save stores and shows the buttons; a date pick keeps the time; edit.
