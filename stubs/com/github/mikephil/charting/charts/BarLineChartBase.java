@@ -19,29 +19,22 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     private static final float LABEL_TEXT_SIZE = 10f;
     private final XAxis xAxis = new XAxis();
     private final YAxis axisRight = new YAxis();
-    private boolean touchEnabled = true;
-    private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private boolean pinchZoom = false;
 
     public BarLineChartBase(Context context) {
         super(context);
     }
 
+    // The stand-in draws a still chart, with no touch, drag or zoom for these to switch.
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setNoDataTextDescription(String text) {

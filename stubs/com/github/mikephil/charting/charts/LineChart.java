@@ -22,10 +22,10 @@ public class LineChart extends BarLineChartBase<LineData> {
     @Override
     protected void drawEntries(Canvas canvas, RectF plot, float slot, float min, float max) {
         LineDataSet dataSet = data.getDataSet();
-        if (dataSet.getEntryCount() == 0) {
+        int count = dataSet.getEntryCount();
+        if (count == 0) {
             return;
         }
-        int count = dataSet.getEntryCount();
         float[] xs = new float[count];
         float[] ys = new float[count];
         Path line = new Path();

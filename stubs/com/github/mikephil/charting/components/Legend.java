@@ -3,7 +3,6 @@ package com.github.mikephil.charting.components;
 
 public class Legend {
     private boolean enabled = true;
-    private LegendPosition position = LegendPosition.ABOVE_CHART_CENTER;
     private float textSize = 10f;
     private float formSize = 8f;
     private boolean wordWrapEnabled = false;
@@ -16,8 +15,8 @@ public class Legend {
         return enabled;
     }
 
+    // The label is always written above the chart, centred.
     public void setPosition(LegendPosition position) {
-        this.position = position;
     }
 
     public void setTextSize(float size) {

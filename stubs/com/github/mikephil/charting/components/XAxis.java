@@ -3,15 +3,10 @@
 package com.github.mikephil.charting.components;
 
 public class XAxis {
-    private XAxisPosition position = XAxisPosition.BOTTOM;
-    private int spaceBetweenLabels = 0;
-
     public void setPosition(XAxisPosition position) {
-        this.position = position;
     }
 
     public void setSpaceBetweenLabels(int characters) {
-        spaceBetweenLabels = characters;
     }
 
     public enum XAxisPosition {

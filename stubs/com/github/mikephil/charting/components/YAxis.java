@@ -3,14 +3,9 @@
 package com.github.mikephil.charting.components;
 
 public class YAxis {
-    private boolean enabled = true;
-    private float axisMinValue = 0f;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 
     public void setAxisMinValue(float min) {
-        axisMinValue = min;
     }
 }

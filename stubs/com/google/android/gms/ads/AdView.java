@@ -8,16 +8,8 @@ import android.view.View;
 
 public class AdView extends View {
 
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     // No ad service: the request is not sent anywhere and the view stays empty.
