@@ -1,9 +1,12 @@
 package com.cyvenia.DentalRecord;
 
+import static com.cyvenia.DentalRecord.Screens.chooseFromMenu;
 import static com.cyvenia.DentalRecord.Screens.clinic;
+import static com.cyvenia.DentalRecord.Screens.confirm;
 import static com.cyvenia.DentalRecord.Screens.idle;
 import static com.cyvenia.DentalRecord.Screens.patient;
 import static com.cyvenia.DentalRecord.Screens.pdfText;
+import static com.cyvenia.DentalRecord.Screens.row;
 import static com.cyvenia.DentalRecord.Screens.search;
 import static com.cyvenia.DentalRecord.Screens.select;
 import static com.cyvenia.DentalRecord.Screens.specialist;
@@ -16,7 +19,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -82,7 +84,8 @@ public class AppointmentTest {
         ((TextView) list.findViewById(R.id.et_search)).setText("");
 
         shadowOf(list).clickMenuItem(R.id.action_order_by);
-        clickItem(list.getResources().getStringArray(R.array.options_records_order)[0]);
+        idle();
+        chooseFromMenu(ShadowAlertDialog.getLatestAlertDialog(), list.getResources().getStringArray(R.array.options_records_order)[0]);
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("conf_app_appointment_order", -1));
         assertEquals(asList(ANN_B, ANN_A, BOB_B), rows(start(AppointmentActivity.class, null)));
         appointment(patient(db, "Bobby"), drB, clinic(db, "East"), "2024-05-02 10:00:00", 0);
@@ -119,11 +122,11 @@ public class AppointmentTest {
         select(form, R.id.sp_appointment_patient_id, "Ann");
         form.findViewById(R.id.btn_timepicker).performClick();
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 30);
-        clickPositive();
+        confirm();
         for (int day : new int[] {7, 8}) {
             form.findViewById(R.id.btn_datepicker).performClick();
             ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2024, 2, day);
-            clickPositive();
+            confirm();
         }
         assertEquals("08-03-2024 09:30", text(form, R.id.et_appointment_date) + " " + text(form, R.id.et_appointment_time));
         shadowOf(form).clickMenuItem(R.id.action_bt_save);
@@ -193,7 +196,7 @@ public class AppointmentTest {
         assertEquals("40.0", text(payments, R.id.et_payment_total_credit));
 
         row(payments, 0).findViewById(R.id.btn_delete).performClick();
-        clickPositive();
+        confirm();
         assertEquals(0, db.countRows("payment"));
         assertEquals(0.0, db.getAppointment(id).getCredit(), 0.001);
         assertEquals("0.0|50.0", db.getPatient(ann).getCredit() + "|" + db.getPatient(ann).getBalance());
@@ -209,8 +212,9 @@ public class AppointmentTest {
         AppointmentActivity list = start(AppointmentActivity.class, null);
         ListView rows = list.findViewById(android.R.id.list);
         assertTrue(rows.showContextMenuForChild(rows.getChildAt(0)));
-        clickItem(list.getString(R.string.common_bt_delete));
-        clickPositive();
+        idle();
+        chooseFromMenu(ShadowAlertDialog.getLatestAlertDialog(), list.getString(R.string.common_bt_delete));
+        confirm();
         assertNull(db.getAppointment(gone));
         assertEquals(0, db.getPaymentsByAppointment(gone).size());
         assertEquals(1, db.getPaymentsByAppointment(kept).size());
@@ -231,11 +235,6 @@ public class AppointmentTest {
         assertEquals(pdf.getAbsolutePath(), viewer.getStringExtra("path"));
     }
 
-    private static View row(Activity activity, int position) {
-        ListView list = activity.findViewById(android.R.id.list);
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static List<String> rows(AppointmentActivity activity) {
         idle();
         List<String> rows = new ArrayList<>();
@@ -254,24 +253,6 @@ public class AppointmentTest {
             markers += form.findViewById(id).getVisibility() == View.VISIBLE ? "X" : "-";
         }
         return markers;
-    }
-
-    private static void clickItem(String label) {
-        idle();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        for (int i = 0; i < menu.getListView().getCount(); i++) {
-            if (menu.getListView().getItemAtPosition(i).toString().equals(label)) {
-                shadowOf(menu).clickOnItem(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(label);
-    }
-
-    private static void clickPositive() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private int appointment(int patientId, int specialistId, int clinicId, String dateTime, double paid) {

@@ -3,6 +3,7 @@ package com.cyvenia.DentalRecord;
 import static com.cyvenia.DentalRecord.Screens.grantStorage;
 import static com.cyvenia.DentalRecord.Screens.idle;
 import static com.cyvenia.DentalRecord.Screens.start;
+import static com.cyvenia.DentalRecord.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvenia.DentalRecord.database.DatabaseHelper;
@@ -210,18 +210,5 @@ public class BackupTest {
         idle();
         assertEquals(1, folder().list().length);
         assertEquals(1, rows(activity).size());
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

@@ -9,8 +9,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.cyvenia.DentalRecord.database.DatabaseHelper;
 
@@ -23,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,8 +47,7 @@ public class LauncherTest {
         screen.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, width, height);
-        List<String> texts = new ArrayList<String>();
-        collectTexts(screen, texts);
+        List<String> texts = Screens.texts(screen);
         System.out.println("Started " + launcher.getName() + "; the screen shows:");
         for (String text : texts) {
             System.out.println("  " + text);
@@ -74,19 +70,5 @@ public class LauncherTest {
         DatabaseHelper db = new DatabaseHelper(activity);
         assertEquals(activity.getResources().getStringArray(R.array.options_init_specialties).length, db.countRows("specialty"));
         assertEquals(activity.getResources().getStringArray(R.array.options_init_tasks).length, db.countRows("task"));
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }
