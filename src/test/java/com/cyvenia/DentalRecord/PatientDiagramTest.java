@@ -227,6 +227,7 @@ public class PatientDiagramTest {
         addTreatment(diagramId, 3, task, 15);
         addTreatment(diagramId, 7, task, 5);
         addTreatment(db.getOrCreateDiagram(patient(db, "Other")).getId(), 3, task, 100);
+        assertEquals(3, db.getTreatmentsByDiagram(diagramId).size());
         PatientDiagramActivity activity = open(patientId);
         tap(activity, 3);
         assertEquals(2, list(activity).getAdapter().getCount());

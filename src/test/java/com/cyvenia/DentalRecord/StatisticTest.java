@@ -126,6 +126,9 @@ public class StatisticTest {
         assertArrayEquals(new float[] {100, 50}, values(chart(stats, PieChart.class)), 0.001f);
         select(stats, R.id.sp_statistic_period_id, 0);
         assertArrayEquals(new float[] {130, 50}, values(chart(stats, PieChart.class)), 0.001f);
+        // Blank dates and no clinic filter nothing.
+        assertEquals(2, db.getSpecialistAppointmentSummary("", "", 0).size());
+        assertEquals(2, db.getCompletedTaskCounts("", "", 0).size());
     }
 
     // Job 3: with the storage permission, save writes the drawn chart as a PNG named after it in <external storage>/DentalRecord.

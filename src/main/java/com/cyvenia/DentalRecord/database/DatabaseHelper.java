@@ -1364,7 +1364,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 		
 	public List<Treatment> getTreatmentsByDiagram(int diagram_id) {
-		return this.getTreatmentsByAppointment(diagram_id, false);
+		return this.getTreatmentsByDiagramAndTooth(diagram_id, 0);
 	}
 	
 	public List<Treatment> getTreatmentsByDiagramAndTooth(int diagram_id, int tooth_id) {
@@ -1916,7 +1916,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				double total_charge = 0.0;
 				double total_credit = 0.0;
 				
-				List<Treatment> treatments = this.getTreatmentsByDiagram(appointment_id);
+				List<Treatment> treatments = this.getTreatmentsByAppointment(appointment_id, false);
 				for (Treatment element : treatments) {
 					// Only treatments whose done flag is exactly 1 add to the charge. Planned or
 					// open treatments add 0.0.
@@ -2844,7 +2844,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// Construct final WHERE clause
 		String final_where_clause = dates_where_clause + clinic_where_clause;
 		if (final_where_clause.trim().length() > 0) {
-			where_clause = "";
+			where_clause = " and ";
 			if (!dates_where_clause.equals(""))
 				where_clause += dates_where_clause; 
 			
@@ -2863,7 +2863,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				 				 		 TABLE_APPOINTMENT + " a, " +
 								 		 TABLE_SPECIALIST + " s " + 
 				 				" WHERE " + 
-				 					"a." + APPOINTMENT_SPECIALIST_ID + "=s." + SPECIALIST_ID + " and " + where_clause + 
+				 					"a." + APPOINTMENT_SPECIALIST_ID + "=s." + SPECIALIST_ID + where_clause + 
 				 				" GROUP BY s." + SPECIALIST_NAME + " ORDER BY s." + SPECIALIST_NAME + " ASC";
 		System.out.println(final_query);
 		Cursor cursor = database.rawQuery(final_query, selection_args);
@@ -2988,7 +2988,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// Construct final WHERE clause
 		String final_where_clause = dates_where_clause + clinic_where_clause;
 		if (final_where_clause.trim().length() > 0) {
-			where_clause = "";
+			where_clause = " and ";
 			if (!dates_where_clause.equals(""))
 				where_clause += dates_where_clause; 
 			
@@ -3008,7 +3008,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				 				" WHERE " + 
 				 					"a." + APPOINTMENT_ID + "=tr." + TREATMENT_APPOINTMENT_ID + " and " + 
 				 					" tr." + TREATMENT_TASK_ID + "=tk." + TASK_ID + " and " +
-				 					"tr." + TREATMENT_DONE + "=1 and " +
+				 					"tr." + TREATMENT_DONE + "=1" +
 				 					where_clause + 
 				 				" GROUP BY tk." + TASK_CODE + " ORDER BY tk." + TASK_CODE + " ASC";
 		System.out.println(final_query);

@@ -170,7 +170,7 @@ public class DateUtils {
         }
         output = output.trim();
         if (!output.equals("")) {
-            output = output.replace("'", "'");
+            output = output.replace("'", "''");
             output = output.replace("\"", "`");
         }
         return output;

@@ -97,12 +97,10 @@ public class FileUtils {
 
             File file = new File(destinationDirectory, fileName);
 
-            try {
+            try (OutputStream stream = new FileOutputStream(file)) {
 
-                OutputStream stream = new FileOutputStream(file);
                 bitImage.compress(Bitmap.CompressFormat.JPEG, quality, stream);
                 stream.flush();
-                stream.close();
                 result = true;
 
             } catch (FileNotFoundException e) {
@@ -145,17 +143,15 @@ public class FileUtils {
 
                 byte[] data = contents.getBytes();
 
-                FileOutputStream fos = new FileOutputStream(file);
-
-                try {
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     fos.write(data);
-                    fos.close();
                     DebugHelper.logTagged(TAG, fileName + " File saved");
                     result = true;
-                } catch (IOException e) {
                 }
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
+                e.printStackTrace();
+                DebugHelper.logTagged(TAG, "Error saving file: " + fileName);
             }
 
         }
@@ -184,8 +180,9 @@ public class FileUtils {
 
         if (src.exists()) {
             FileChannel in = new FileInputStream(src).getChannel();
-            FileChannel out = new FileOutputStream(dst).getChannel();
+            FileChannel out = null;
             try {
+                out = new FileOutputStream(dst).getChannel();
                 in.transferTo(0, in.size(), out);
                 DebugHelper.logTagged(TAG, "File copied");
             } finally {
