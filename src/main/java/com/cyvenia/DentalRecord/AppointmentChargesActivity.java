@@ -178,9 +178,9 @@ public class AppointmentChargesActivity extends BaseActivity {
 			db.saveTreatment(treatment);
 			db.closeDatabase();
 			// This is read before loadTreatments replaces the adapter and reapplied afterwards.
-			int listIndex = listView.getVerticalScrollbarPosition();
+			int listIndex = listView.getFirstVisiblePosition();
 			loadTreatments();
-			listView.setVerticalScrollbarPosition(listIndex);
+			listView.setSelection(listIndex);
 		}
 	}
 
@@ -253,6 +253,11 @@ public class AppointmentChargesActivity extends BaseActivity {
 				patient = db.getPatient(appointment.getPatientId());
 			}
 			db.closeDatabase();
+		}
+		// An appointment that no longer exists leaves nothing to show.
+		if (appointment == null) {
+			finish();
+			return;
 		}
 		// This takes the first 10 characters of the date-time, the date part, so the stored value
 		// needs at least that many characters.

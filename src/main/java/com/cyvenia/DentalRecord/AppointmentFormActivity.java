@@ -284,10 +284,15 @@ public class AppointmentFormActivity extends BaseActivity {
 		appointment.setPatientId(patientAdapter.getIntValueAt(patientSpinner.getSelectedItemPosition()));
 		appointment.setDateTime(timeField.getTag().toString());
 		appointment.setNotes(notesField.getText().toString());
-		// Charge and credit must parse as doubles. This happens before the validation below runs.
-		appointment.setCharge(Double.parseDouble(chargeField.getText().toString()));
-		appointment.setCredit(Double.parseDouble(creditField.getText().toString()));
-		boolean invalidForm = false;
+		// An empty or non-numeric charge or credit blocks saving like the checks below.
+		boolean amountsValid = true;
+		try {
+			appointment.setCharge(Double.parseDouble(chargeField.getText().toString()));
+			appointment.setCredit(Double.parseDouble(creditField.getText().toString()));
+		} catch (NumberFormatException ex) {
+			amountsValid = false;
+		}
+		boolean invalidForm = !amountsValid;
 		// Markers are reset on every attempt so that fields fixed since the last try lose their
 		// marker. INVISIBLE keeps the layout from shifting.
 		patientError.setVisibility(View.INVISIBLE);

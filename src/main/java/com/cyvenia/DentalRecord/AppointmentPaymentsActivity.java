@@ -248,6 +248,11 @@ public class AppointmentPaymentsActivity extends BaseActivity {
 			}
 			db.closeDatabase();
 		}
+		// An appointment that no longer exists leaves nothing to show.
+		if (appointment == null) {
+			finish();
+			return;
+		}
 
 		paymentDateEdit = (EditText) findViewById(R.id.et_payment_datetime);
 		// Takes the first ten characters of the stored date-time. A value shorter than ten

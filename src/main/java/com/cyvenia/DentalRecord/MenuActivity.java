@@ -196,9 +196,10 @@ public class MenuActivity extends BillingActivity {
             imageview.getBackground().setColorFilter(new LightingColorFilter(colorPrimaryDark, 1));
             ((TextView) v.findViewById(R.id.option_name)).setText(labels[position]);
             View line = v.findViewById(R.id.option_line);
-            // The accent colour is set on every bind, so a recycled cell does not keep the grey
-            // line of a locked item.
+            // The accent colour and full opacity are set on every bind, so a recycled cell does not
+            // keep the grey line or the dimming of a locked item.
             line.setBackgroundColor(accentColor);
+            v.setAlpha(1f);
             if(proOnly[position] && !isPro ) {
                 line.setBackgroundColor(secondaryColor);
                 v.setAlpha(0.7f);

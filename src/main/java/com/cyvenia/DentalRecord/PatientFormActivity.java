@@ -230,8 +230,7 @@ public class PatientFormActivity extends BaseActivity {
         // The tag holds the date in the stored format; the text is only for display.
         String staticDate = birthdayField.getTag().toString();
         patient.setBirthday(staticDate);
-        // Integer.parseInt here and Double.parseDouble below throw NumberFormatException on empty
-        // or non-numeric text.
+        // Age is derived from the birthday and never typed, so it always parses.
         patient.setAge(Integer.parseInt(ageField.getText().toString()));
         // Gender and marital status are stored as spinner positions and restored with
         // setSelection. Reordering the spinner entries therefore changes the meaning of saved
@@ -246,11 +245,17 @@ public class PatientFormActivity extends BaseActivity {
         patient.setEmergencyContact(emergencyContactField.getText().toString().trim());
         patient.setEmergencyPhone(emergencyPhoneField.getText().toString().trim());
         patient.setNotes(notesField.getText().toString().trim());
-        patient.setCharge(Double.parseDouble(chargeField.getText().toString()));
-        patient.setCredit(Double.parseDouble(creditField.getText().toString()));
-        patient.setBalance(Double.parseDouble(balanceField.getText().toString()));
+        // An empty or non-numeric amount blocks the save below.
+        boolean amountsValid = true;
+        try {
+            patient.setCharge(Double.parseDouble(chargeField.getText().toString()));
+            patient.setCredit(Double.parseDouble(creditField.getText().toString()));
+            patient.setBalance(Double.parseDouble(balanceField.getText().toString()));
+        } catch (NumberFormatException ex) {
+            amountsValid = false;
+        }
         //validate
-        boolean validate = true;
+        boolean validate = amountsValid;
         // Clears an earlier error before checking again, so a name that has since been filled in
         // no longer shows it.
         nameField.setError(null);

@@ -124,10 +124,14 @@ public class PatientHistoryActivity extends BaseActivity {
         history.setHistoryNumber(numberField.getText().toString());
         String staticDate = dateField.getTag().toString();
         history.setDateLastExam(staticDate);
-        // Double.parseDouble throws NumberFormatException on empty or non-numeric height or
-        // weight.
-        history.setHeight(Double.parseDouble(heightField.getText().toString()));
-        history.setWeight(Double.parseDouble(weightField.getText().toString()));
+        // An empty or non-numeric height or weight blocks the save below.
+        boolean measuresValid = true;
+        try {
+            history.setHeight(Double.parseDouble(heightField.getText().toString()));
+            history.setWeight(Double.parseDouble(weightField.getText().toString()));
+        } catch (NumberFormatException ex) {
+            measuresValid = false;
+        }
         history.setGeneralInfo(generalInfoField.getText().toString().trim());
         history.setLifestyleInfo(lifestyleInfoField.getText().toString().trim());
         history.setDentalInfo(dentalInfoField.getText().toString().trim());
@@ -144,9 +148,9 @@ public class PatientHistoryActivity extends BaseActivity {
             history.setDentalInfo("");
         }
         //validate
-        boolean validate = true;
-        // Fails only when the number is empty and no patient is attached. A history tied to a
-        // patient saves even without a number.
+        boolean validate = measuresValid;
+        // Besides the measures, fails only when the number is empty and no patient is attached. A
+        // history tied to a patient saves even without a number.
         if (history.getHistoryNumber().equals("") && history.getPatientId() <= 0) {
             validate = false;
         }

@@ -99,6 +99,7 @@ public class TaskActivity extends BaseActivity {
 
         // Fetch data and build list
         List<Map<String, String>> result =  db.toTaskMaps(db.searchTasks(query));
+        db.closeDatabase();
         taskList = (ListView) findViewById(android.R.id.list);
         registerForContextMenu(taskList);
 

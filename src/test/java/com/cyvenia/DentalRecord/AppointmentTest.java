@@ -39,6 +39,7 @@ import com.cyvenia.DentalRecord.model.Treatment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -129,6 +130,12 @@ public class AppointmentTest {
             confirm();
         }
         assertEquals("08-03-2024 09:30", text(form, R.id.et_appointment_date) + " " + text(form, R.id.et_appointment_time));
+        ((TextView) form.findViewById(R.id.et_appointment_charge)).setText("");
+        ShadowToast.reset();
+        shadowOf(form).clickMenuItem(R.id.action_bt_save);
+        assertEquals(form.getString(R.string.dialog_validation_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, db.countRows("appointment"));
+        ((TextView) form.findViewById(R.id.et_appointment_charge)).setText("0");
         shadowOf(form).clickMenuItem(R.id.action_bt_save);
         assertEquals(form.getString(R.string.dialog_saved_message), ShadowToast.getTextOfLatestToast());
         assertTrue(form.findViewById(R.id.btn_charges).isShown() && form.findViewById(R.id.btn_payments).isShown());
@@ -171,6 +178,9 @@ public class AppointmentTest {
         Patient patient = db.getPatient(ann);
         assertEquals("30.0|10.0|20.0", patient.getCharge() + "|" + patient.getCredit() + "|" + patient.getBalance());
         assertEquals("30.0", text(form, R.id.et_appointment_charge));
+        Intent gone = new Intent().putExtra("id", id + 99);
+        assertTrue(Robolectric.buildActivity(AppointmentChargesActivity.class, gone).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(AppointmentPaymentsActivity.class, gone).create().get().isFinishing());
     }
 
     // Job 4: a credit of 0 is refused; add and delete (confirmed) keep the appointment's and the patient's totals.

@@ -175,11 +175,17 @@ public class PatientTest {
     }
 
     @Test
-    public void emptyNameShowsRequiredAndStoresNothing() {
+    public void emptyNameOrAClearedChargeShowsTheMessageAndStoresNothing() {
         PatientFormActivity form = start(PatientFormActivity.class, new Intent().putExtra("id", 0));
         shadowOf(form).clickMenuItem(R.id.action_bt_save);
         assertEquals(form.getString(R.string.dialog_validation_required),
                 field(form, R.id.et_patient_name).getError().toString());
+        assertEquals(form.getString(R.string.dialog_validation_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, db.countRows("patient"));
+        field(form, R.id.et_patient_name).setText("Ann");
+        field(form, R.id.et_patient_charge).setText("");
+        ShadowToast.reset();
+        shadowOf(form).clickMenuItem(R.id.action_bt_save);
         assertEquals(form.getString(R.string.dialog_validation_message), ShadowToast.getTextOfLatestToast());
         assertEquals(0, db.countRows("patient"));
     }
@@ -231,6 +237,10 @@ public class PatientTest {
         assertEquals(history.getString(R.string.history_template_general_info),
                 field(history, R.id.et_history_general_info).getText().toString());
         field(history, R.id.et_history_number).setText("H-7");
+        field(history, R.id.et_history_height).setText("");
+        shadowOf(history).clickMenuItem(R.id.action_bt_save);
+        assertEquals(history.getString(R.string.dialog_validation_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(!history.isFinishing());
         field(history, R.id.et_history_height).setText("1.75");
         field(history, R.id.et_history_weight).setText("70");
         field(history, R.id.et_history_lifestyle_info).setText("Smoking: no");

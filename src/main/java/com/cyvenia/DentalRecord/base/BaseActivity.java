@@ -106,7 +106,7 @@ abstract public class BaseActivity extends AppCompatActivity {
 
     public void setAdjustResizeInput() {
         try {
-            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         } catch (Exception e) {
 
         }
