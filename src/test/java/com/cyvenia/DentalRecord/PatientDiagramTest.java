@@ -149,6 +149,10 @@ public class PatientDiagramTest {
         assertEquals("B---R---------", selected.getData());
         Bitmap picture = Bitmap.createBitmap(selected.getWidth(), selected.getHeight(), Bitmap.Config.ARGB_8888);
         selected.draw(new Canvas(picture));
+        selected.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+        int exactly = View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY);
+        selected.measure(exactly, exactly);
+        assertEquals(120, selected.getMeasuredWidth());
     }
 
     // Job 3 (phone): colour button then palette tooth paints and saves; Back shows it on the chart; btn_clear blanks it.

@@ -38,9 +38,9 @@ public class ToothTable {
 	public static final int MAX_POSITION = 52;
 	public static final int DEFAULT_POSITION = 1;
 	public static final int UPPER_PERMANENT_END = 32;
-	public static final int UPPER_DECIDUOUS_END = 32;
+	public static final int UPPER_DECIDUOUS_END = 42;
 	public static final int LOWER_PERMANENT_START = 33;
-	public static final int MAX_PERMANENT_POSITION = 52;
+	public static final int MAX_PERMANENT_POSITION = 32;
 	public static final int DECIDUOUS_COUNT  = 20;
 	
 	private int notationIndex = NotationType.NOT_UNI.ordinal(); 

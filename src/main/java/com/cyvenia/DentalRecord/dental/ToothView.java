@@ -97,7 +97,7 @@ public class ToothView extends View {
             scaleY = (float) NH / H;
         }
 
-        if (scaleX != 1.0f || toothRotation != 0) {
+        if (scaleX != 1.0f || scaleY != 1.0f || toothRotation != 0) {
             Matrix matrix = new Matrix();
             matrix.postScale(scaleX, scaleY);
             if (toothRotation != 0) {
@@ -370,12 +370,11 @@ public class ToothView extends View {
 
         switch(widthTypeSpec) {
             case MeasureSpec.AT_MOST:
-                // AT_MOST is capped at defaultSize, and EXACTLY takes the layout parameter rather
-                // than the spec size.
+                // AT_MOST is capped at defaultSize, and EXACTLY takes the spec size.
                 viewWidth = Math.min(MeasureSpec.getSize(widthMeasureSpec), defaultSize);
                 break;
             case MeasureSpec.EXACTLY:
-                viewWidth = getLayoutParams().width;
+                viewWidth = MeasureSpec.getSize(widthMeasureSpec);
                 break;
             case MeasureSpec.UNSPECIFIED:
                 viewWidth = defaultSize;
@@ -387,7 +386,7 @@ public class ToothView extends View {
                 viewHeight = Math.min(MeasureSpec.getSize(heightMeasureSpec), defaultSize);
                 break;
             case MeasureSpec.EXACTLY:
-                viewHeight = getLayoutParams().height;
+                viewHeight = MeasureSpec.getSize(heightMeasureSpec);
                 break;
             case MeasureSpec.UNSPECIFIED:
                 viewHeight = defaultSize;
@@ -421,6 +420,7 @@ public class ToothView extends View {
 
     public void setShowWhiteAsGray(boolean showWhiteAsGray) {
         this.showWhiteAsGray = showWhiteAsGray;
+        invalidate();
     }
 
     public void setSize(int size) {
