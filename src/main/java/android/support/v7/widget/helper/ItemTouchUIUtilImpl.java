@@ -1,24 +1,25 @@
-package android.support.v7.widget.a;
+package android.support.v7.widget.helper;
 
 import android.graphics.Canvas;
-import android.support.v4.view.ac;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.recyclerview.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-class c {
+class ItemTouchUIUtilImpl {
 
-    static class a extends b {
-        a() {
+    static class Api21Impl extends BaseImpl {
+        Api21Impl() {
         }
 
         /** Returns the highest elevation among the other children of the list. */
-        private float a(RecyclerView recyclerView, View itemView) {
+        private float findMaxElevation(RecyclerView recyclerView, View itemView) {
             int childCount = recyclerView.getChildCount();
             float max = 0.0f;
             for (int i = 0; i < childCount; i++) {
                 View child = recyclerView.getChildAt(i);
                 if (child != itemView) {
-                    float elevation = ac.H(child);
+                    float elevation = ViewCompat.getElevation(child);
                     if (elevation > max) {
                         max = elevation;
                     }
@@ -28,35 +29,35 @@ class c {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void onDraw(Canvas c, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             if (isCurrentlyActive) {
-                Object originalElevation = view.getTag(android.support.v7.f.b.f.item_touch_helper_previous_elevation);
+                Object originalElevation = view.getTag(R.id.item_touch_helper_previous_elevation);
                 // The tag is null only on the first active frame of a drag. This keeps the value
                 // from before the drag, and the raised value never overwrites it.
                 if (originalElevation == null) {
-                    originalElevation = Float.valueOf(ac.H(view));
+                    originalElevation = Float.valueOf(ViewCompat.getElevation(view));
                     // For example, other children at 2 and 4 give 5, one above the highest.
-                    ac.m(view, 1.0f + a(recyclerView, view));
-                    view.setTag(android.support.v7.f.b.f.item_touch_helper_previous_elevation, originalElevation);
+                    ViewCompat.setElevation(view, 1.0f + findMaxElevation(recyclerView, view));
+                    view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
                 }
             }
-            super.a(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
+            super.onDraw(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
         }
 
         @Override
         public void clearView(View view) {
-            Object tag = view.getTag(android.support.v7.f.b.f.item_touch_helper_previous_elevation);
+            Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
             if (tag != null && (tag instanceof Float)) {
-                ac.m(view, ((Float) tag).floatValue());
+                ViewCompat.setElevation(view, ((Float) tag).floatValue());
             }
             // The tag is always cleared, so the next drag captures its starting value afresh.
-            view.setTag(android.support.v7.f.b.f.item_touch_helper_previous_elevation, null);
+            view.setTag(R.id.item_touch_helper_previous_elevation, null);
             super.clearView(view);
         }
     }
 
-    static class b implements android.support.v7.widget.a.b {
-        b() {
+    static class BaseImpl implements ItemTouchUIUtil {
+        BaseImpl() {
         }
 
         @Override
@@ -70,17 +71,17 @@ class c {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void onDraw(Canvas c, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             // Offsets follow dX and dY directly. clearView resets them to 0.
             view.setTranslationX(dX);
             view.setTranslationY(dY);
         }
 
         @Override
-        public void b(Canvas c, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void onDrawOver(Canvas c, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         }
     }
 
-    c() {
+    ItemTouchUIUtilImpl() {
     }
 }
