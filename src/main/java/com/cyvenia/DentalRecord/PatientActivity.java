@@ -286,7 +286,7 @@ public class PatientActivity extends AdsActivity{
 		// For row menus the item id is patient_id, the group is the list position, and the order,
 		// 1..9, selects the action as added in onCreateContextMenu.
 		int patientId = item.getItemId();
-		Map<String, String> patient = (Map<String, String>) adapter.getPatient(item.getGroupId());
+		Map<String, String> patient = adapter.getPatient(item.getGroupId());
 
 		switch(item.getOrder())
 		{
@@ -326,8 +326,7 @@ public class PatientActivity extends AdsActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		Context context = getApplication().getApplicationContext();
-		String preferredLanguage = DateUtils.applyLanguage(context);
+		DateUtils.applyLanguage(getApplication().getApplicationContext());
     	setContentView(getLayoutResId());
 		setupDefaultToolbar();
     	actionBar.setDisplayHomeAsUpEnabled(true);
@@ -346,7 +345,7 @@ public class PatientActivity extends AdsActivity{
 		// the order-by menu instead.
 		if(className.equals("ListView")){
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			Map<String, String> patient = (Map<String, String>) adapter.getPatient(info.position);
+			Map<String, String> patient = adapter.getPatient(info.position);
 			menu.setHeaderTitle(getResources().getString(R.string.action_patient)+": "+patient.get("patient_name"));
 			// patient_id must be a numeric string, otherwise parseInt throws.
 			menu.add(info.position, Integer.parseInt(patient.get("patient_id")), 1, R.string.common_bt_edit);

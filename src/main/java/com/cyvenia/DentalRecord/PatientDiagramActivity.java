@@ -219,7 +219,7 @@ public class PatientDiagramActivity extends BaseActivity implements OnClickListe
 			if (toothId == 0) {
 				return; // no tooth selected...
 			}
-			selectedTooth.setData("--------------");
+			selectedTooth.setData(ToothChart.BLANK_MARKS);
 			String data = selectedTooth.getData();
 			DatabaseHelper db = new DatabaseHelper(context);
 			diagram.setTooth(this.toothId, data);
@@ -416,23 +416,23 @@ public class PatientDiagramActivity extends BaseActivity implements OnClickListe
 			String delMessage = getResources().getString(R.string.dialog_del_message_warning);
 			String okLabel = getResources().getString(R.string.common_bt_ok);
 			String cancelLabel = getResources().getString(R.string.common_bt_cancel);
-			AlertDialog.Builder db = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-			db.setTitle(delTitle);
-			db.setMessage(delMessage);
-			db.setIcon(R.drawable.ic_info_outline_grey600_36dp);
-			db.setPositiveButton(okLabel, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
+			builder.setTitle(delTitle);
+			builder.setMessage(delMessage);
+			builder.setIcon(R.drawable.ic_info_outline_grey600_36dp);
+			builder.setPositiveButton(okLabel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					deleteTreatment(treatmentId);
 				}
 			});
-			db.setNegativeButton(cancelLabel, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(cancelLabel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
 				}
 			});
-			db.show();
+			builder.show();
 		}
 
 		/**
@@ -771,8 +771,8 @@ public class PatientDiagramActivity extends BaseActivity implements OnClickListe
 			// when licensed. Other children of the area stay in place.
 			if (dentalArea.getChildCount() > 6) {
 				for (int n = 0; n < dentalArea.getChildCount(); n++) {
-					int tmp = dentalArea.getChildAt(n).getId();
-					if (tmp >= 1 && tmp <= (extendedDiagram ? 52 : 32)) {
+					int childId = dentalArea.getChildAt(n).getId();
+					if (childId >= ToothTable.MIN_POSITION && childId <= (extendedDiagram ? ToothTable.MAX_POSITION : ToothTable.MAX_PERMANENT_POSITION)) {
 						dentalArea.removeViewAt(n);
 					}
 				}
@@ -794,13 +794,11 @@ public class PatientDiagramActivity extends BaseActivity implements OnClickListe
 			int yPos = 0;
 
 			toothSize = (int) context.getResources().getDimension(R.dimen.tooth_size);
-			// toothHalf holds the full size, and the later "/ 2" turns it into the centre offset.
 			// With toothSize 40, x of 3 units and unitWidth 55, the left margin is 165 - 20 = 145,
 			// which centres the tooth on its grid point.
-			int toothHalf = toothSize;
 
 			ToothTable toothTable = new ToothTable(this.context);
-			int toothCount = (extendedDiagram ? 52 : 32);
+			int toothCount = (extendedDiagram ? ToothTable.MAX_POSITION : ToothTable.MAX_PERMANENT_POSITION);
 			teeth = new ToothView[toothCount];
 			for (int i = 0; i < teeth.length; i++) {
 				toothTable.setPosition(i + 1);
@@ -823,8 +821,8 @@ public class PatientDiagramActivity extends BaseActivity implements OnClickListe
 				toothX = toothTable.getX();
 				toothY = toothTable.getY();
 
-				xPos = (int) Math.round((toothX * unitWidth) - (toothHalf / 2));				
-				yPos = (int) Math.round((toothY * unitHeight) - (toothHalf / 2));
+				xPos = (int) Math.round((toothX * unitWidth) - (toothSize / 2));				
+				yPos = (int) Math.round((toothY * unitHeight) - (toothSize / 2));
 
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(toothSize, toothSize, Gravity.NO_GRAVITY);
 				layoutParams.setMargins(xPos, yPos, 0, 0);				
@@ -971,30 +969,30 @@ public class PatientDiagramActivity extends BaseActivity implements OnClickListe
 		String delMessage = getResources().getString(R.string.dialog_clear_message_warning);
 		String okLabel = getResources().getString(R.string.common_bt_ok);
 		String cancelLabel = getResources().getString(R.string.common_bt_cancel);
-		AlertDialog.Builder db = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-		db.setTitle(delTitle);
-		db.setMessage(delMessage);
-		db.setIcon(R.drawable.ic_info_outline_grey600_36dp);
-		db.setPositiveButton(okLabel, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+		builder.setTitle(delTitle);
+		builder.setMessage(delMessage);
+		builder.setIcon(R.drawable.ic_info_outline_grey600_36dp);
+		builder.setPositiveButton(okLabel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				DatabaseHelper db = new DatabaseHelper(getApplicationContext());
 				Diagram diagram = db.getDiagram(diagramId);
-				for (int i = 1; i <= 52; i++) {
-					diagram.setTooth(i, "--------------");
+				for (int i = 1; i <= ToothTable.MAX_POSITION; i++) {
+					diagram.setTooth(i, ToothChart.BLANK_MARKS);
 				}
 				db.saveDiagram(diagram);
 				db.closeDatabase();
 				showFragments(); // force <reload> fragments...
 			}
 		});
-		db.setNegativeButton(cancelLabel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(cancelLabel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 			}
 		});
-		db.show();
+		builder.show();
 	}
 
 	/**
@@ -1049,11 +1047,10 @@ public class PatientDiagramActivity extends BaseActivity implements OnClickListe
 		}
 		// Without a positive patient id no fragments are shown, and the patient stays null.
 		if (this.patientId > 0) {
-			Diagram diagram = new Diagram();
 			DatabaseHelper db = new DatabaseHelper(this);
 			this.patient = db.getPatient(this.patientId);
 			actionBar.setSubtitle(this.patient.getName());
-			diagram = (this.patientId > 0 ? db.getOrCreateDiagram(this.patientId) : diagram);
+			Diagram diagram = db.getOrCreateDiagram(this.patientId);
 			this.diagramId = diagram.getId();
 			db.closeDatabase();
 			// Show fragment(s)...

@@ -35,7 +35,6 @@ public class PatientFormActivity extends BaseActivity {
      * returned as the result code in finish().
      */
     private static final int REQUEST_CODE_PATIENT = 10;
-    private static final int REQUEST_CODE_PATIENT_ALT = 10;
 
     EditText pidField;
     EditText ssnField;
@@ -75,13 +74,12 @@ public class PatientFormActivity extends BaseActivity {
      * @param field
      */
     private void applyPickedDate(DatePicker datePicker, EditText field) {
-        final EditText applyField = field;
         // The text shows the date in the user's format. The tag keeps the same date in the fixed
-        // format passed as 2, which savePatient stores and showDatePicker parses back.
-        applyField.setText(DateUtils.formatDatePicker(datePicker, DateUtils.getDateFormat(this)));
-        applyField.setTag(DateUtils.formatDatePicker(datePicker, 2));
+        // format FORMAT_YMD, which savePatient stores and showDatePicker parses back.
+        field.setText(DateUtils.formatDatePicker(datePicker, DateUtils.getDateFormat(this)));
+        field.setTag(DateUtils.formatDatePicker(datePicker, DateUtils.DateFormats.FORMAT_YMD));
         try {
-            String birthday = applyField.getTag().toString();
+            String birthday = field.getTag().toString();
             int age = DateUtils.getAgeFromDate(birthday);
             // A birthday in the future gives a negative age, so the age is clamped to 0.
             if (age < 0) age = 0;
@@ -117,7 +115,6 @@ public class PatientFormActivity extends BaseActivity {
         // no offset is added.
         int initMonth = calendar.get(Calendar.MONTH);
         int initDay = calendar.get(Calendar.DAY_OF_MONTH);
-        final EditText areaField = field;
         // No date-set listener is passed. The date is applied only from the Accept button below,
         // so Cancel or a touch outside leaves the field unchanged.
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, null, initYear, initMonth, initDay);
@@ -126,7 +123,7 @@ public class PatientFormActivity extends BaseActivity {
         datePickerDialog.setButton(datePickerDialog.BUTTON_POSITIVE, getResources().getString(R.string.common_bt_accept),
                 new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        applyPickedDate(datePickerDialog.getDatePicker(), areaField);
+                        applyPickedDate(datePickerDialog.getDatePicker(), field);
                     }
                 });
         datePickerDialog.setButton(datePickerDialog.BUTTON_NEGATIVE, getResources().getString(R.string.common_bt_cancel),
@@ -228,8 +225,7 @@ public class PatientFormActivity extends BaseActivity {
         patient.setName(nameField.getText().toString());
 
         // The tag holds the date in the stored format; the text is only for display.
-        String staticDate = birthdayField.getTag().toString();
-        patient.setBirthday(staticDate);
+        patient.setBirthday(birthdayField.getTag().toString());
         // Age is derived from the birthday and never typed, so it always parses.
         patient.setAge(Integer.parseInt(ageField.getText().toString()));
         // Gender and marital status are stored as spinner positions and restored with
@@ -311,7 +307,7 @@ public class PatientFormActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode == REQUEST_CODE_PATIENT_ALT && requestCode == REQUEST_CODE_PATIENT_ALT) {
+        if (resultCode == REQUEST_CODE_PATIENT && requestCode == REQUEST_CODE_PATIENT) {
             if (intent.hasExtra("patient_id")) {
             }
         }
@@ -416,8 +412,7 @@ public class PatientFormActivity extends BaseActivity {
         //applying date format converting saved date to readable date
         String mainDate = DateUtils.formatDateString(patient.getBirthday(), DateUtils.getDateFormat(this));
         birthdayField.setText(mainDate);
-        String staticDate = patient.getBirthday();
-        birthdayField.setTag(staticDate);
+        birthdayField.setTag(patient.getBirthday());
         ageField.setText(String.valueOf(patient.getAge()));
         // Age is derived only from the picked birthday and is never typed.
         ageField.setEnabled(false);

@@ -65,11 +65,10 @@ public class PatientHistoryActivity extends BaseActivity {
      * @param field
      */
     private void applyPickedDate(DatePicker datePicker, EditText field) {
-        final EditText applyField = field;
-        applyField.setText(DateUtils.formatDatePicker(datePicker, DateUtils.getDateFormat(this)));
-        // The text shows the user's format, and the tag keeps the fixed format 2 that saveHistory
-        // stores.
-        applyField.setTag(DateUtils.formatDatePicker(datePicker, 2));
+        field.setText(DateUtils.formatDatePicker(datePicker, DateUtils.getDateFormat(this)));
+        // The text shows the user's format, and the tag keeps the fixed format FORMAT_YMD that
+        // saveHistory stores.
+        field.setTag(DateUtils.formatDatePicker(datePicker, DateUtils.DateFormats.FORMAT_YMD));
     }
 
     /**
@@ -92,14 +91,13 @@ public class PatientHistoryActivity extends BaseActivity {
         int initYear = calendar.get(Calendar.YEAR);
         int initMonth = calendar.get(Calendar.MONTH);
         int initDay = calendar.get(Calendar.DAY_OF_MONTH);
-        final EditText areaField = field;
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, null, initYear, initMonth, initDay);
         datePickerDialog.setCancelable(true);
         datePickerDialog.setCanceledOnTouchOutside(true);
         datePickerDialog.setButton(datePickerDialog.BUTTON_POSITIVE, getResources().getString(R.string.common_bt_accept),
                 new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        applyPickedDate(datePickerDialog.getDatePicker(), areaField);
+                        applyPickedDate(datePickerDialog.getDatePicker(), field);
                     }
                 });
         datePickerDialog.setButton(datePickerDialog.BUTTON_NEGATIVE, getResources().getString(R.string.common_bt_cancel),
@@ -122,8 +120,7 @@ public class PatientHistoryActivity extends BaseActivity {
     public void saveHistory() {
         //fill all values
         history.setHistoryNumber(numberField.getText().toString());
-        String staticDate = dateField.getTag().toString();
-        history.setDateLastExam(staticDate);
+        history.setDateLastExam(dateField.getTag().toString());
         // An empty or non-numeric height or weight blocks the save below.
         boolean measuresValid = true;
         try {

@@ -110,9 +110,9 @@ public class ToothChart {
 			text = DateUtils.toUpper ( text.trim() ) ;
 			String [] section_names = { "TOP", "RIGHT", "BOTTOM", "LEFT", "CENTER", "CIRCLE", "CROSS", "BAR", "BREAK", "PF",
 					"ENDODONCY", "RX", "EVALRX", "EXTRA" } ;
-			// The bound 13 is EXTRA's ordinal, so adding a surface means updating this bound and
-			// both name arrays.
-			for ( int i = 0 ; i <= 13 ; i ++ )
+			// The bound LAST_INDEX is EXTRA's ordinal, so adding a surface means updating this
+			// bound and both name arrays.
+			for ( int i = 0 ; i <= LAST_INDEX ; i ++ )
 				if ( text.equals ( section_names [ i ] ) )
 					return i ; 
 
@@ -171,16 +171,16 @@ public class ToothChart {
 		setMark(ChartSurface.TOP, mark) ;
 	}
 
-	public void setTop(MarkValue open) {
-		this.setMark(ChartSurface.TOP, MarkValue.codeAt(open.ordinal())); 
+	public void setTop(MarkValue mark) {
+		this.setMark(ChartSurface.TOP, MarkValue.codeAt(mark.ordinal())); 
 	}
 
 	public void setRight(String mark){
 		setMark(ChartSurface.RIGHT, mark) ;
 	}
 	
-	public void setRight(MarkValue open){
-		this.setMark(ChartSurface.RIGHT, MarkValue.codeAt(open.ordinal())); 
+	public void setRight(MarkValue mark){
+		this.setMark(ChartSurface.RIGHT, MarkValue.codeAt(mark.ordinal())); 
 	}
 
 	public void setExtra(String text) {
@@ -191,40 +191,40 @@ public class ToothChart {
 		setMark(ChartSurface.BOTTOM, mark) ;
 	}
 	
-	public void setBottom(MarkValue open){
-		this.setMark(ChartSurface.BOTTOM, MarkValue.codeAt(open.ordinal())); 
+	public void setBottom(MarkValue mark){
+		this.setMark(ChartSurface.BOTTOM, MarkValue.codeAt(mark.ordinal())); 
 	}
 	
 	public void setLeft(String mark){
 		setMark(ChartSurface.LEFT, mark) ;
 	}	
 	
-	public void setLeft(MarkValue open){
-		this.setMark(ChartSurface.LEFT, MarkValue.codeAt(open.ordinal())); 
+	public void setLeft(MarkValue mark){
+		this.setMark(ChartSurface.LEFT, MarkValue.codeAt(mark.ordinal())); 
 	}	
 	
 	public void setCenter(String mark){
 		setMark(ChartSurface.CENTER, mark) ;
 	}	
 
-	public void setCenter(MarkValue open){
-		this.setMark(ChartSurface.CENTER, MarkValue.codeAt(open.ordinal())); 
+	public void setCenter(MarkValue mark){
+		this.setMark(ChartSurface.CENTER, MarkValue.codeAt(mark.ordinal())); 
 	}	
 
 	public void setCircle(String mark){
 		setMark(ChartSurface.CIRCLE, mark) ;
 	}
 	
-	public void setCircle(MarkValue open){
-		this.setMark(ChartSurface.CIRCLE, MarkValue.codeAt(open.ordinal())); 
+	public void setCircle(MarkValue mark){
+		this.setMark(ChartSurface.CIRCLE, MarkValue.codeAt(mark.ordinal())); 
 	}
 
 	public void setCross(String mark){
 		setMark(ChartSurface.CROSS, mark) ;
 	}	
 	
-	public void setCross(MarkValue open){
-		this.setMark(ChartSurface.CROSS, MarkValue.codeAt(open.ordinal())); 
+	public void setCross(MarkValue mark){
+		this.setMark(ChartSurface.CROSS, MarkValue.codeAt(mark.ordinal())); 
 		
 	}
 
@@ -233,8 +233,8 @@ public class ToothChart {
 		setMark(ChartSurface.BAR, mark) ;
 	}
 	
-	public void setBar(MarkValue open){
-		this.setMark(ChartSurface.BAR, MarkValue.codeAt(open.ordinal())); 
+	public void setBar(MarkValue mark){
+		this.setMark(ChartSurface.BAR, MarkValue.codeAt(mark.ordinal())); 
 		
 	}
 
@@ -242,8 +242,8 @@ public class ToothChart {
 		setMark(ChartSurface.BREAK, mark) ;
 	}
 	
-	public void setBreak(MarkValue open){
-		this.setMark(ChartSurface.BREAK, MarkValue.codeAt(open.ordinal())); 
+	public void setBreak(MarkValue mark){
+		this.setMark(ChartSurface.BREAK, MarkValue.codeAt(mark.ordinal())); 
 		
 	}
 
@@ -251,22 +251,22 @@ public class ToothChart {
 	 *  Here Start methods to manipulate RX and endodonchy
 	 *   
 	 ***/
-	public void setPf(boolean open){ 
+	public void setPf(boolean marked){ 
 		// PF, EVALRX, ENDODONCY and RX are flags stored as "A" for true and "-" for false.
-		this.setMark(ChartSurface.PF, open ? MarkValue.AFIRMATIVE : MarkValue.NEGATIVE); 
+		this.setMark(ChartSurface.PF, marked ? MarkValue.AFIRMATIVE : MarkValue.NEGATIVE); 
 		
 	}
 	
-	public void setEvalRx(boolean open){ 
-		this.setMark(ChartSurface.EVALRX, open ? MarkValue.AFIRMATIVE : MarkValue.NEGATIVE); 
+	public void setEvalRx(boolean marked){ 
+		this.setMark(ChartSurface.EVALRX, marked ? MarkValue.AFIRMATIVE : MarkValue.NEGATIVE); 
 	}
 
-	public void setEndodonchy(boolean open){ 
-		this.setMark(ChartSurface.ENDODONCY, open ? MarkValue.AFIRMATIVE : MarkValue.NEGATIVE); 
+	public void setEndodonchy(boolean marked){ 
+		this.setMark(ChartSurface.ENDODONCY, marked ? MarkValue.AFIRMATIVE : MarkValue.NEGATIVE); 
 	}
 	
-	public void setRx(boolean open){ 
-		this.setMark(ChartSurface.RX, open ? MarkValue.AFIRMATIVE : MarkValue.NEGATIVE); 
+	public void setRx(boolean marked){ 
+		this.setMark(ChartSurface.RX, marked ? MarkValue.AFIRMATIVE : MarkValue.NEGATIVE); 
 	}
 
 

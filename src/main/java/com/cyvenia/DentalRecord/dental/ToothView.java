@@ -61,9 +61,6 @@ public class ToothView extends View {
             viewHeight = defaultSize;
         }
 
-        int NW = viewWidth;
-        int NH = viewHeight;
-
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
         options.inSampleSize = 1;
@@ -73,13 +70,13 @@ public class ToothView extends View {
         options.inDither = false;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-        Bitmap bp = BitmapFactory.decodeResource(context.getResources(), resource, options);
-        int W = options.outWidth;
-        int H = options.outHeight;
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resource, options);
+        int imageWidth = options.outWidth;
+        int imageHeight = options.outHeight;
         // outWidth and outHeight are not positive when decoding fails; clamping them to 1 avoids
         // division by zero.
-        W = W > 0 ? W : 1;
-        H = H > 0 ? H : 1;
+        imageWidth = imageWidth > 0 ? imageWidth : 1;
+        imageHeight = imageHeight > 0 ? imageHeight : 1;
 
         float scaleX = 1.0f;
         float scaleY = 1.0f;
@@ -87,14 +84,14 @@ public class ToothView extends View {
         // An image wider or taller than the view is shrunk uniformly, for example 200 px into 100
         // gives 0.5. Otherwise each axis is stretched to fill the view: 50x40 into 100x100 gives
         // 2.0 by 2.5.
-        if (W > NW) {
-            scaleY = scaleX = (float) (NW) / W;
-        } else if (H > NH) {
-            scaleY = scaleX = (float) (NH) / H;
+        if (imageWidth > viewWidth) {
+            scaleY = scaleX = (float) (viewWidth) / imageWidth;
+        } else if (imageHeight > viewHeight) {
+            scaleY = scaleX = (float) (viewHeight) / imageHeight;
         }
         else {
-            scaleX = (float) NW / W;
-            scaleY = (float) NH / H;
+            scaleX = (float) viewWidth / imageWidth;
+            scaleY = (float) viewHeight / imageHeight;
         }
 
         if (scaleX != 1.0f || scaleY != 1.0f || toothRotation != 0) {
@@ -106,9 +103,9 @@ public class ToothView extends View {
 
             // Scale is applied before rotation, and the result is a new bitmap sized to the
             // transformed bounds.
-            bp = Bitmap.createBitmap(bp, 0, 0, W, H, matrix, true);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, imageWidth, imageHeight, matrix, true);
         }
-        return bp;
+        return bitmap;
     }
 
     private void readAttributes(AttributeSet attributeSet) {
@@ -151,15 +148,15 @@ public class ToothView extends View {
      */
     public float fitTextSize(TextPaint textPaint, int areaWidth) {
         Rect bounds = new Rect();
-        float c = textPaint.getTextSize();
+        float textSize = textPaint.getTextSize();
         textPaint.getTextBounds(label, 0, label.length(), bounds);
         if (bounds.height() > bounds.width()) {
-            c = c * areaWidth / bounds.height();
+            textSize = textSize * areaWidth / bounds.height();
         }
         else if (areaWidth != bounds.width()) {
-            c = c * areaWidth / bounds.width();
+            textSize = textSize * areaWidth / bounds.width();
         }
-        return c;
+        return textSize;
     }
 
     @Override
@@ -236,8 +233,8 @@ public class ToothView extends View {
             if (! left.equals("#FFFFFF")) {
                 // Multiplies each RGB channel of the overlay by the mark colour. The add value 1
                 // adds at most one unit to blue.
-                LightingColorFilter grayFilter = new LightingColorFilter(Color.parseColor(left), 1);
-                paint.setColorFilter(grayFilter);
+                LightingColorFilter colorFilter = new LightingColorFilter(Color.parseColor(left), 1);
+                paint.setColorFilter(colorFilter);
                 canvas.drawBitmap(loadBitmap(R.drawable.ic_tooth_left), 0, 0, paint);
             }
         }
@@ -249,8 +246,8 @@ public class ToothView extends View {
             }
 
             if (! top.equals("#FFFFFF")) {
-                LightingColorFilter grayFilter = new LightingColorFilter(Color.parseColor(top), 1);
-                paint.setColorFilter(grayFilter);
+                LightingColorFilter colorFilter = new LightingColorFilter(Color.parseColor(top), 1);
+                paint.setColorFilter(colorFilter);
                 canvas.drawBitmap(loadBitmap(R.drawable.ic_tooth_top), 0, 0, paint);
             }
         }
@@ -262,8 +259,8 @@ public class ToothView extends View {
             }
 
             if (! right.equals("#FFFFFF")) {
-                LightingColorFilter grayFilter = new LightingColorFilter(Color.parseColor(right), 1);
-                paint.setColorFilter(grayFilter);
+                LightingColorFilter colorFilter = new LightingColorFilter(Color.parseColor(right), 1);
+                paint.setColorFilter(colorFilter);
                 canvas.drawBitmap(loadBitmap(R.drawable.ic_tooth_right), 0, 0, paint);
             }
         }
@@ -275,8 +272,8 @@ public class ToothView extends View {
             }
 
             if (! bottom.equals("#FFFFFF")) {
-                LightingColorFilter grayFilter = new LightingColorFilter(Color.parseColor(bottom), 1);
-                paint.setColorFilter(grayFilter);
+                LightingColorFilter colorFilter = new LightingColorFilter(Color.parseColor(bottom), 1);
+                paint.setColorFilter(colorFilter);
                 canvas.drawBitmap(loadBitmap(R.drawable.ic_tooth_bottom), 0, 0, paint);
             }
         }
@@ -288,8 +285,8 @@ public class ToothView extends View {
             }
 
             if (! center.equals("#FFFFFF")) {
-                LightingColorFilter grayFilter = new LightingColorFilter(Color.parseColor(center), 1);
-                paint.setColorFilter(grayFilter);
+                LightingColorFilter colorFilter = new LightingColorFilter(Color.parseColor(center), 1);
+                paint.setColorFilter(colorFilter);
                 canvas.drawBitmap(loadBitmap(R.drawable.ic_tooth_center), 0, 0, paint);
             }
         }
@@ -301,8 +298,8 @@ public class ToothView extends View {
             }
 
             if (! circle.equals("#FFFFFF")) {
-                LightingColorFilter grayFilter = new LightingColorFilter(Color.parseColor(circle), 1);
-                paint.setColorFilter(grayFilter);
+                LightingColorFilter colorFilter = new LightingColorFilter(Color.parseColor(circle), 1);
+                paint.setColorFilter(colorFilter);
                 canvas.drawBitmap(loadBitmap(R.drawable.ic_tooth_circle), 0, 0, paint);
             }
         }
@@ -314,8 +311,8 @@ public class ToothView extends View {
             }
 
             if (! bar.equals("#FFFFFF")) {
-                LightingColorFilter grayFilter = new LightingColorFilter(Color.parseColor(bar), 1);
-                paint.setColorFilter(grayFilter);
+                LightingColorFilter colorFilter = new LightingColorFilter(Color.parseColor(bar), 1);
+                paint.setColorFilter(colorFilter);
                 canvas.drawBitmap(loadBitmap(R.drawable.ic_tooth_bar), 0, 0, paint);
             }
         }
@@ -327,8 +324,8 @@ public class ToothView extends View {
             }
 
             if (! cross.equals("#FFFFFF")) {
-                LightingColorFilter grayFilter = new LightingColorFilter(Color.parseColor(cross), 1);
-                paint.setColorFilter(grayFilter);
+                LightingColorFilter colorFilter = new LightingColorFilter(Color.parseColor(cross), 1);
+                paint.setColorFilter(colorFilter);
                 canvas.drawBitmap(loadBitmap(R.drawable.ic_tooth_cross), 0, 0, paint);
             }
         }
@@ -340,8 +337,8 @@ public class ToothView extends View {
             }
 
             if (!_break.equals("#FFFFFF")) {
-                LightingColorFilter grayFilter = new LightingColorFilter(Color.parseColor(_break), 1);
-                paint.setColorFilter(grayFilter);
+                LightingColorFilter colorFilter = new LightingColorFilter(Color.parseColor(_break), 1);
+                paint.setColorFilter(colorFilter);
                 // The break mark uses the ray image.
                 canvas.drawBitmap(loadBitmap(R.drawable.ic_tooth_ray), 0, 0, paint);
             }
