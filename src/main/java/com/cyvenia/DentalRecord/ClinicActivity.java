@@ -114,7 +114,7 @@ public class ClinicActivity extends BaseActivity {
 	private void exportPdf() {
 		PDFBoxResourceLoader.init(this.getApplicationContext());
 		PdfExporter pdf = new PdfExporter(this.getApplicationContext());
-		pdf.saveTable(pdf.createTable(this.getClinicNames(), this.getClinicNameRows()), "report.pdf");
+		pdf.saveTable(pdf.createTable(this.getReportHeaders(), this.getReportRows()), "report.pdf");
 	}
 
 
@@ -133,17 +133,15 @@ public class ClinicActivity extends BaseActivity {
 
 
 	/**
-	 * One header cell, matching the single column built by getClinicNameRows.
+	 * One header cell, matching the single column built by getReportRows.
 	 */
-	private String[] getClinicNames() {
+	private String[] getReportHeaders() {
 		return new String[] {
 				getResources().getString(R.string.action_clinic)
 		};
 	}
 
-	private void confirmDeleteClinic(int clinicId) {
-
-		final int id = clinicId;
+	private void confirmDeleteClinic(final int clinicId) {
 
 		String title = getResources().getString(R.string.dialog_del_title);
 		String message = getResources().getString(R.string.dialog_del_message_clinic);
@@ -160,7 +158,7 @@ public class ClinicActivity extends BaseActivity {
 		builder.setPositiveButton(positive, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which){
-				deleteClinic(id);
+				deleteClinic(clinicId);
 			}
 		});
 
@@ -180,7 +178,7 @@ public class ClinicActivity extends BaseActivity {
 	 * Rows come from the adapter, so only clinics matching the last search are exported. Three
 	 * listed clinics give a 3x1 table.
 	 */
-	private String[][] getClinicNameRows() {
+	private String[][] getReportRows() {
 		int rowCount = this.clinicAdapter.getCount();
 
 		String[][] rows = new String[rowCount][];
@@ -210,7 +208,7 @@ public class ClinicActivity extends BaseActivity {
 	 */
 	private void deleteClinic(int clinicId) {
 		DatabaseHelper db = new DatabaseHelper(this);
-		db.deleteClinic((long) clinicId);
+		db.deleteClinic(clinicId);
 		db.closeDatabase();
 		this.reloadClinics();
 	}
@@ -264,25 +262,25 @@ public class ClinicActivity extends BaseActivity {
 	    super.onContextItemSelected(item);
 	    
 	    // the menu group id carries the clinic id
-	    int position = item.getGroupId();
+	    int clinicId = item.getGroupId();
 		switch(item.getItemId()) {
             case 1: {
-                this.openClinicForm(position);
+                this.openClinicForm(clinicId);
                 break;
             }
 
             case 2: {
-                this.confirmDeleteClinic(position);
+                this.confirmDeleteClinic(clinicId);
                 break;
             }
 
             case 3: {
-                this.openContacts(position);
+                this.openContacts(clinicId);
                 break;
             }
 
 			case 4: {
-				this.openAppointments(position);
+				this.openAppointments(clinicId);
 				break;
 			}
 

@@ -218,7 +218,7 @@ public class ClinicContactsActivity extends BaseActivity {
      */
     private void deleteContact(int contactId) {
         DatabaseHelper db = new DatabaseHelper(this);
-        db.deleteContact((long) contactId);
+        db.deleteContact(contactId);
         db.closeDatabase();
 
         loadContacts();
@@ -339,7 +339,7 @@ public class ClinicContactsActivity extends BaseActivity {
                 // Load clinic name and set as the action bar subtitle
                 Clinic clinic = new Clinic();
                 DatabaseHelper db = new DatabaseHelper(this);
-                clinic = db.getClinic((long) clinicId);
+                clinic = db.getClinic(clinicId);
                 db.closeDatabase();
 
                 if (clinic.getId() > 0) {

@@ -90,7 +90,7 @@ public class ClinicFormActivity extends BaseActivity {
             if (clinicId > 0) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.dialog_saved_message), Toast.LENGTH_SHORT).show();
                 // Reload the saved clinic
-                clinic = db.getClinic((long)clinicId);
+                clinic = db.getClinic(clinicId);
                 if (clinic != null && clinic.getId() > 0) {
                     actionBar.setSubtitle(clinic.getName() + " :: " + getResources().getString(R.string.common_bt_edit));
                     updateContactsButton();
@@ -156,7 +156,7 @@ public class ClinicFormActivity extends BaseActivity {
             if (clinicId > 0) {
                 // Load clinic object for editing
                 DatabaseHelper db = new DatabaseHelper(this);
-                clinic = db.getClinic((long) clinicId);
+                clinic = db.getClinic(clinicId);
                 db.closeDatabase();
             }
         }

@@ -95,11 +95,11 @@ public class SpecialistActivity extends BaseActivity {
                 holder = (ViewHolder) view.getTag();
             }
 
-            Map<String, String> s = specialists.get(position);
-            holder.idView.setText(s.get("specialist_id"));
-            holder.nameView.setText(s.get("specialist_name"));
-            holder.phoneView.setText(s.get("specialist_phone"));
-            holder.specialtyView.setText(s.get("specialist_specialty"));
+            Map<String, String> specialist = specialists.get(position);
+            holder.idView.setText(specialist.get("specialist_id"));
+            holder.nameView.setText(specialist.get("specialist_name"));
+            holder.phoneView.setText(specialist.get("specialist_phone"));
+            holder.specialtyView.setText(specialist.get("specialist_specialty"));
 
             return view;
         }
@@ -351,7 +351,7 @@ public class SpecialistActivity extends BaseActivity {
         DatabaseHelper dh = new DatabaseHelper(this);
         // The id is the context menu item id, which is the specialist_id. The list is reloaded
         // afterwards so the row disappears.
-        dh.deleteSpecialist((long) id);
+        dh.deleteSpecialist(id);
         dh.closeDatabase();
         loadList();
     }

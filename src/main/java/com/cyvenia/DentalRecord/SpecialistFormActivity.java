@@ -135,7 +135,7 @@ public class SpecialistFormActivity extends BaseActivity {
             specialistId = extras.getInt("id");
             if (specialistId > 0) {
                 DatabaseHelper dh = new DatabaseHelper(this);
-                specialist = dh.getSpecialist((long) specialistId);
+                specialist = dh.getSpecialist(specialistId);
                 dh.closeDatabase();
             }
         }

@@ -29,8 +29,8 @@ import java.util.Map;
 
 public class SpecialtyActivity extends BaseActivity {
 
-    private static final int resultCode = 10;
-    private static final int requestCode = 10;
+    private static final int RESULT_CODE = 10;
+    private static final int REQUEST_CODE = 10;
     TextView inputField;
     ImageButton addButton;
     ImageButton editButton;
@@ -303,7 +303,7 @@ public class SpecialtyActivity extends BaseActivity {
     public void finish() {
         Intent data = new Intent();
 
-        setResult(SpecialtyActivity.resultCode, data);
+        setResult(RESULT_CODE, data);
         super.finish();
     }
 
@@ -312,7 +312,7 @@ public class SpecialtyActivity extends BaseActivity {
 
         // The list refreshes only when both codes equal 10 and the returned intent carries an "id"
         // extra.
-        if (resultCode == SpecialtyActivity.resultCode && requestCode == SpecialtyActivity.requestCode && data.hasExtra("id")) {
+        if (resultCode == RESULT_CODE && requestCode == REQUEST_CODE && data.hasExtra("id")) {
             refreshList();
         }
     }
