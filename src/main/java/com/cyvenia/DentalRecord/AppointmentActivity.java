@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class AppointmentActivity extends AdsActivity {
 
-    private static final int REQUEST_CODE_LIST = 10;
+    private static final int RESULT_CODE_FORM = 10;
     private static final int REQUEST_CODE_FORM = 10;
     ListView listView;
     AppointmentListAdapter adapter;
@@ -159,11 +159,11 @@ public class AppointmentActivity extends AdsActivity {
      * Column order must match getReportRows: patient, specialist, then date and time.
      */
     private String[] getReportHeaders() {
-        String el1 = getResources().getString(R.string.action_appointments) + " / ";
-        el1 += getResources().getString(R.string.field_appointment_patient);
-        String el2 = getResources().getString(R.string.field_appointment_specialist);
-        String el3 = getResources().getString(R.string.field_appointment_date_time);
-        String[] headers = { el1, el2, el3 };
+        String patientHeader = getResources().getString(R.string.action_appointments) + " / ";
+        patientHeader += getResources().getString(R.string.field_appointment_patient);
+        String specialistHeader = getResources().getString(R.string.field_appointment_specialist);
+        String dateTimeHeader = getResources().getString(R.string.field_appointment_date_time);
+        String[] headers = { patientHeader, specialistHeader, dateTimeHeader };
         return headers;
     }
 
@@ -272,7 +272,7 @@ public class AppointmentActivity extends AdsActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode == REQUEST_CODE_LIST) {
+        if (resultCode == RESULT_CODE_FORM) {
             if (requestCode == REQUEST_CODE_FORM) {
                 if (intent.hasExtra("id")) {
                     loadAppointments();

@@ -54,12 +54,12 @@ public class AppointmentChargesActivity extends BaseActivity {
 	public class TreatmentAdapter extends BaseAdapter {
 		Context context;
 		List<Map<String, String>> treatments;
-		ToothTable toothChart;
+		ToothTable toothTable;
 
 		public TreatmentAdapter(Context context, List<Map<String, String>> treatments) {
 			this.context = context;
 			this.treatments = treatments;
-			this.toothChart = new ToothTable(context);
+			this.toothTable = new ToothTable(context);
 		}
 
 		// Sums the charges of the treatments done in this appointment
@@ -117,9 +117,9 @@ public class AppointmentChargesActivity extends BaseActivity {
 			Map<String, String> treatment = treatments.get(position);
 			// One ToothTable is shared by all rows, so it must be repositioned before getNotation
 			// is read for this row.
-			toothChart.setPosition(Integer.parseInt(treatment.get("treatment_tooth_id")));
+			toothTable.setPosition(Integer.parseInt(treatment.get("treatment_tooth_id")));
 			holder.treatmentIdView.setText(treatment.get("treatment_id"));
-			holder.toothIdView.setText(toothChart.getNotation());
+			holder.toothIdView.setText(toothTable.getNotation());
 			holder.nameView.setText(treatment.get("treatment_aux_code_name"));
 			holder.chargeView.setText(treatment.get("treatment_charge"));
 			holder.datetimeView.setText(treatment.get("treatment_planned"));
@@ -261,7 +261,7 @@ public class AppointmentChargesActivity extends BaseActivity {
 		}
 		// This takes the first 10 characters of the date-time, the date part, so the stored value
 		// needs at least that many characters.
-		String timeValue = DateUtils.formatDateString(appointment.getDateTime().substring(0, 10), DateUtils.getDateFormat(this));
+		String formattedDate = DateUtils.formatDateString(appointment.getDateTime().substring(0, 10), DateUtils.getDateFormat(this));
 		totalChargeField = (EditText) findViewById(R.id.et_charges_total_charge);
 		totalChargeField.setText("0.0");
 		refreshButton = (ImageButton) findViewById(R.id.btn_refresh);
@@ -272,7 +272,7 @@ public class AppointmentChargesActivity extends BaseActivity {
 				loadTreatments();
 			}
 		});
-		actionBar.setSubtitle(patient.getName() + " " + timeValue);
+		actionBar.setSubtitle(patient.getName() + " " + formattedDate);
 	}
 
 	@Override
@@ -282,7 +282,6 @@ public class AppointmentChargesActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int itemId = item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 }

@@ -64,7 +64,7 @@ public class AppointmentFormActivity extends BaseActivity {
 	private void applyPickedDate(DatePicker datePicker) {
 		// The tags hold the raw date-time values, the texts the formatted ones
 		dateField.setText(DateUtils.formatDatePicker(datePicker, DateUtils.getDateFormat(this)));
-		dateField.setTag(DateUtils.formatDatePicker(datePicker, 2));
+		dateField.setTag(DateUtils.formatDatePicker(datePicker, DateUtils.DateFormats.FORMAT_YMD));
 		timeField.setTag(dateField.getTag().toString().substring(0, 10) + " " + timeField.getTag().toString().substring(10).trim());
 	}
 
@@ -162,8 +162,8 @@ public class AppointmentFormActivity extends BaseActivity {
 		clinicSpinner.setSelection(this.clinicAdapter.indexOfValue(appointment.getClinicId()));
 		// The text is for display. Both tags start as the full stored date-time, and saving reads
 		// timeField's tag.
-		String timeValue = DateUtils.formatDateString(appointment.getDateTime().substring(0, 10), DateUtils.getDateFormat(this));
-		dateField.setText(timeValue);
+		String dateText = DateUtils.formatDateString(appointment.getDateTime().substring(0, 10), DateUtils.getDateFormat(this));
+		dateField.setText(dateText);
 		dateField.setTag(appointment.getDateTime());
 		timeField.setText(DateUtils.getTimePart(this, appointment.getDateTime()));
 		timeField.setTag(appointment.getDateTime());
@@ -208,20 +208,18 @@ public class AppointmentFormActivity extends BaseActivity {
 	private void openCharges() {
 		Intent i = new Intent(getApplicationContext(), AppointmentChargesActivity.class);
 		i.putExtra("id", this.appointmentId);
-		// RESULT_CODE is used as the request code. Both are 10, so the REQUEST_CODE check in
-		// onActivityResult matches.
-		startActivityForResult(i, AppointmentFormActivity.RESULT_CODE);
+		startActivityForResult(i, AppointmentFormActivity.REQUEST_CODE);
 	}
 
 	private void openPayments() {
 		Intent i = new Intent(getApplicationContext(), AppointmentPaymentsActivity.class);
 		i.putExtra("id", this.appointmentId);
-		startActivityForResult(i, AppointmentFormActivity.RESULT_CODE);
+		startActivityForResult(i, AppointmentFormActivity.REQUEST_CODE);
 	}
 
 	private void showDatePicker() {
-		String dateField = this.dateField.getTag().toString().substring(0, 10);
-		String dateValue = dateField.equals("") ? DateUtils.getCurrentDate() : dateField;
+		String storedDate = this.dateField.getTag().toString().substring(0, 10);
+		String dateValue = storedDate.equals("") ? DateUtils.getCurrentDate() : storedDate;
 		Date currentDate = DateUtils.parseDate(dateValue);
 		Calendar c = Calendar.getInstance();
 		c.setTime(currentDate);

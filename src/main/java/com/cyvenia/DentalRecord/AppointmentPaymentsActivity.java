@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class AppointmentPaymentsActivity extends BaseActivity {
 
-	private static final int REQUEST_CODE = 10;
+	private static final int RESULT_CODE = 10;
 
 	EditText paymentDateEdit;
 	EditText creditEdit;
@@ -56,16 +56,13 @@ public class AppointmentPaymentsActivity extends BaseActivity {
 	 * Defaults that onCreate reads when no appointment is loaded.
 	 */
 	Appointment appointment = new Appointment();
-	Patient dentist = new Patient();
+	Patient patient = new Patient();
 
 
 	/**
-	 * Asks for confirmation before deleting. The id is copied into a final local so the dialog
-	 * listener can capture it.
+	 * Asks for confirmation before deleting.
 	 */
-	private void confirmDeletePayment(int paymentId) {
-
-		final int id = paymentId;
+	private void confirmDeletePayment(final int paymentId) {
 
 		String title = getResources().getString(R.string.dialog_del_title);
 		String message = getResources().getString(R.string.dialog_del_message);
@@ -82,7 +79,7 @@ public class AppointmentPaymentsActivity extends BaseActivity {
 		builder.setPositiveButton(positive, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which){
-				deletePayment(id);
+				deletePayment(paymentId);
 			}
 		});
 
@@ -101,12 +98,9 @@ public class AppointmentPaymentsActivity extends BaseActivity {
 	 * Totals are refreshed after the delete and before the reload, so the reloaded list and paid
 	 * total already exclude the removed payment.
 	 */
-	private void deletePayment(int id) {
-		int appointmentId = id;
+	private void deletePayment(int paymentId) {
 		DatabaseHelper db = new DatabaseHelper(this);
-		db.deletePayment(appointmentId);
-		// The local named appointmentId holds the payment id and shadows the field, so "this." is
-		// needed here to reach the appointment.
+		db.deletePayment(paymentId);
 		db.recalculateAppointmentTotals(this.appointmentId);
 		db.refreshPatient(appointment.getPatientId());
 		db.closeDatabase();
@@ -204,13 +198,13 @@ public class AppointmentPaymentsActivity extends BaseActivity {
 
 
 	/**
-	 * Returns the appointment id under "id", with REQUEST_CODE (10) as the result code.
+	 * Returns the appointment id under "id", with RESULT_CODE (10) as the result code.
 	 */
 	@Override
 	public void finish() {
 		Intent i = new Intent();
 		i.putExtra("id", this.appointmentId);
-		setResult(AppointmentPaymentsActivity.REQUEST_CODE, i);
+		setResult(AppointmentPaymentsActivity.RESULT_CODE, i);
 		super.finish(); 
 	}
 
@@ -244,7 +238,7 @@ public class AppointmentPaymentsActivity extends BaseActivity {
 			DatabaseHelper db = new DatabaseHelper(this);
 			this.appointment = db.getAppointment(this.appointmentId);
 			if (this.appointment != null) {
-				this.dentist = db.getPatient(appointment.getPatientId());
+				this.patient = db.getPatient(appointment.getPatientId());
 			}
 			db.closeDatabase();
 		}
@@ -279,7 +273,7 @@ public class AppointmentPaymentsActivity extends BaseActivity {
 			}
 		});
 
-		actionBar.setSubtitle(dentist.getName() + " " + formattedDate);
+		actionBar.setSubtitle(patient.getName() + " " + formattedDate);
 	}
 
 	@Override

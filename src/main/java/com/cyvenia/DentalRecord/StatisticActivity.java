@@ -248,12 +248,10 @@ public class StatisticActivity extends PermissionActivity {
      */
     private void drawBarOrLineChart(int valueKind) {
 
-        int odSpecialistID = specialistList.getIntValueAt(specialistSpinner.getSelectedItemPosition());
-        int odClinicID = clinicList.getIntValueAt(clinicSpinner.getSelectedItemPosition());
+        int specialistId = specialistList.getIntValueAt(specialistSpinner.getSelectedItemPosition());
+        int clinicId = clinicList.getIntValueAt(clinicSpinner.getSelectedItemPosition());
         int period = periodSpinner.getSelectedItemPosition();
         String[] chartNames = getResources().getStringArray(R.array.options_chart);
-        String[] periodNames =  getResources().getStringArray(R.array.options_chart_periods);
-        String periodKind = periodNames[period];
         String[] dateRanges = getDateRanges(period);
         DatabaseHelper db = new DatabaseHelper(this);
         ArrayList<BarEntry> barEntries = new ArrayList<>();
@@ -271,7 +269,7 @@ public class StatisticActivity extends PermissionActivity {
             startDate = startDate.equals("") ? rangeStart : startDate;
             // Only the first row of the totals is used. Float.parseFloat throws if a value is null
             // or not numeric.
-            Map<String, String> totals = db.getAppointmentTotals(rangeStart, endDate, odSpecialistID, odClinicID).get(0);
+            Map<String, String> totals = db.getAppointmentTotals(rangeStart, endDate, specialistId, clinicId).get(0);
             float val = 0;
             // 0 = credit, 1 = charge, 2 = charge minus credit, 3 = appointment count
             switch (valueKind) {
@@ -282,9 +280,9 @@ public class StatisticActivity extends PermissionActivity {
                     val = Float.parseFloat(totals.get("appointment_sum_charge"));
                     break;
                 case 2:
-                    float valx = Float.parseFloat(totals.get("appointment_sum_charge"));
-                    float valy = Float.parseFloat(totals.get("appointment_sum_credit"));
-                    val = valx - valy;
+                    float charge = Float.parseFloat(totals.get("appointment_sum_charge"));
+                    float credit = Float.parseFloat(totals.get("appointment_sum_credit"));
+                    val = charge - credit;
                     break;
                 case 3:
                     val = Float.parseFloat(totals.get("appointment_count"));
@@ -312,7 +310,7 @@ public class StatisticActivity extends PermissionActivity {
             chartDesc = "";
         }
 
-        ArrayList<String> xAxis = new ArrayList<String>(Arrays.asList(getMonthLabels(period)));
+        ArrayList<String> xLabels = new ArrayList<String>(Arrays.asList(getMonthLabels(period)));
 
         LinearLayout chartLayout = (LinearLayout) findViewById(R.id.chart_area);
         chartLayout.removeAllViews();
@@ -330,16 +328,16 @@ public class StatisticActivity extends PermissionActivity {
             barChart.setDescription(chartDesc);
             barChart.setDescriptionTextSize(14f);
             barChart.setNoDataTextDescription("No data");
-            XAxis xAxis1 = barChart.getXAxis();
-            xAxis1.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis1.setSpaceBetweenLabels(2);
-            YAxis yAxis1 = barChart.getAxisRight();
-            yAxis1.setEnabled(false);
-            yAxis1.setAxisMinValue(0f);
+            XAxis xAxis = barChart.getXAxis();
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setSpaceBetweenLabels(2);
+            YAxis rightAxis = barChart.getAxisRight();
+            rightAxis.setEnabled(false);
+            rightAxis.setAxisMinValue(0f);
             BarDataSet barDataSet = new BarDataSet(barEntries, chartValueName);
             barDataSet.setColors(ColorTemplate.COLORFUL_COLORS);
             barDataSet.setValueTextSize(8f);
-            barChart.setData(new BarData(xAxis, barDataSet));
+            barChart.setData(new BarData(xLabels, barDataSet));
             Legend l = barChart.getLegend();
             l.setPosition(Legend.LegendPosition.ABOVE_CHART_CENTER);
             l.setTextSize(12f);
@@ -362,12 +360,12 @@ public class StatisticActivity extends PermissionActivity {
             lineChart.setDescription(chartDesc);
             lineChart.setDescriptionTextSize(14f);
             lineChart.setNoDataTextDescription("No data");
-            XAxis xAxis1 = lineChart.getXAxis();
-            xAxis1.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis1.setSpaceBetweenLabels(2);
-            YAxis yAxis1 = lineChart.getAxisRight();
-            yAxis1.setEnabled(false);
-            yAxis1.setAxisMinValue(0f);
+            XAxis xAxis = lineChart.getXAxis();
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setSpaceBetweenLabels(2);
+            YAxis rightAxis = lineChart.getAxisRight();
+            rightAxis.setEnabled(false);
+            rightAxis.setAxisMinValue(0f);
             LineDataSet lineDataSet = new LineDataSet(lineEntries, chartValueName);
             lineDataSet.setColors(ColorTemplate.COLORFUL_COLORS);
             // Called after setColors, so black is the colour used for the line.
@@ -378,7 +376,7 @@ public class StatisticActivity extends PermissionActivity {
             lineDataSet.setDrawCircleHole(true);
             lineDataSet.setValueTextSize(8f);
             lineDataSet.setDrawFilled(true);
-            lineChart.setData(new LineData(xAxis, lineDataSet));
+            lineChart.setData(new LineData(xLabels, lineDataSet));
             Legend l = lineChart.getLegend();
             l.setPosition(Legend.LegendPosition.ABOVE_CHART_CENTER);
             l.setTextSize(12f);
@@ -398,11 +396,9 @@ public class StatisticActivity extends PermissionActivity {
      */
     private void drawPieChart(int valueKind) {
 
-        int odClinicID = clinicList.getIntValueAt(clinicSpinner.getSelectedItemPosition());
+        int clinicId = clinicList.getIntValueAt(clinicSpinner.getSelectedItemPosition());
         int period = periodSpinner.getSelectedItemPosition();
         String[] chartNames = getResources().getStringArray(R.array.options_chart);
-        String[] periodNames =  getResources().getStringArray(R.array.options_chart_periods);
-        String periodKind = periodNames[period];
         String[] dateRanges = getPeriodBounds(period);
         String startDate = dateRanges[0];
         String endDate = dateRanges[1];
@@ -412,9 +408,9 @@ public class StatisticActivity extends PermissionActivity {
         ArrayList<String> xEntries = new ArrayList<>();
         DatabaseHelper db = new DatabaseHelper(this);
         List<Map<String, String>> recordList =
-                (valueKind == 3 ?
-                        db.getCompletedTaskCounts(startDate, endDate, odClinicID)
-                        : db.getSpecialistAppointmentSummary(startDate, endDate, odClinicID));
+                (valueKind == ValueKind.COUNT ?
+                        db.getCompletedTaskCounts(startDate, endDate, clinicId)
+                        : db.getSpecialistAppointmentSummary(startDate, endDate, clinicId));
         db.closeDatabase();
         // Summed as a double and shown with String.valueOf, so 1250 appears as "1250.0". With no
         // records there are no slices and the total reads 0.0.
@@ -484,8 +480,8 @@ public class StatisticActivity extends PermissionActivity {
      * uses 3 letters, and 3 or 1 months use full names. Month names need at least 3 characters.
      */
     public String[] getMonthLabels(int kind) {
-        int ds[] = { 12, 6, 3, 1};
-        int numberOfMonths = ds[kind];
+        int monthCounts[] = { 12, 6, 3, 1};
+        int numberOfMonths = monthCounts[kind];
         // Applied before reading resources so month names follow the selected language.
         DateUtils.applyLanguage(getApplication().getApplicationContext());
         String[] monthNames = getResources().getStringArray(R.array.options_chart_months);
@@ -525,8 +521,8 @@ public class StatisticActivity extends PermissionActivity {
         int days[] = { /* Jan, Feb, Mar, Apr, May, Jun, Jul, Aug, Sep, Oct, Nov, Dec */
                 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31
         };
-        int ds[] = { 12, 6, 3, 1};
-        int numberOfMonths = ds[kind];
+        int monthCounts[] = { 12, 6, 3, 1};
+        int numberOfMonths = monthCounts[kind];
         Date date = new Date();
         Calendar c = Calendar.getInstance();
         c.setTime(date);
@@ -565,8 +561,8 @@ public class StatisticActivity extends PermissionActivity {
         int days[] = { /* Jan, Feb, Mar, Apr, May, Jun, Jul, Aug, Sep, Oct, Nov, Dec */
                 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31
         };
-        int ds[] = { 12, 6, 3, 1};
-        int numberOfMonths = ds[kind];
+        int monthCounts[] = { 12, 6, 3, 1};
+        int numberOfMonths = monthCounts[kind];
         Date date = new Date();
         Calendar c = Calendar.getInstance();
         c.setTime(date);
@@ -615,9 +611,7 @@ public class StatisticActivity extends PermissionActivity {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration _newConfig) {
-        Configuration newConfig = _newConfig;
-
+    public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
     }
 
@@ -752,11 +746,11 @@ public class StatisticActivity extends PermissionActivity {
             case R.id.action_bt_refresh:
                 // The chart is also redrawn here directly. handleRequest redraws again when
                 // REFRESH_REQUEST is dispatched.
-                runPermissionRequest(REFRESH_REQUEST, SAVE_REQUEST);
+                runPermissionRequest(REFRESH_REQUEST, REQUEST_STORAGE);
                 updateChart();
                 break;
             case R.id.action_bt_save:
-                runPermissionRequest(SAVE_REQUEST, SAVE_REQUEST);
+                runPermissionRequest(SAVE_REQUEST, REQUEST_STORAGE);
                 break;
             default:
                 return super.onOptionsItemSelected(item);

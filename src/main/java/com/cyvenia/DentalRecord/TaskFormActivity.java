@@ -19,7 +19,7 @@ import com.cyvenia.DentalRecord.model.Task;
  */
 public class TaskFormActivity extends BaseActivity {
     //region Attributes
-    private static final int RESULT_SAVED = 10;
+    private static final int RESULT_CODE = 10;
     /**
      * Stays 0 for a new, unsaved task. After a save it holds the id returned by
      * DatabaseHelper.saveTask, and finish reports it to the caller.
@@ -96,11 +96,11 @@ public class TaskFormActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        // Every exit (save, cancel or back) returns RESULT_SAVED with the id extra. The id is the
+        // Every exit (save, cancel or back) returns RESULT_CODE with the id extra. The id is the
         // edited task's id, or 0 for a new task that was not saved.
         Intent data = new Intent();
         data.putExtra("id", taskId);
-        setResult(RESULT_SAVED, data);
+        setResult(RESULT_CODE, data);
         super.finish();
     }
 
@@ -124,10 +124,10 @@ public class TaskFormActivity extends BaseActivity {
         nameInput = (EditText) findViewById(R.id.et_task_name);
         descriptionInput = (EditText) findViewById(R.id.et_task_description);
         costInput = (EditText) findViewById(R.id.et_task_cost);
-        Bundle intentVal = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (intentVal != null) {
-            taskId = intentVal.getInt("id");
+        if (extras != null) {
+            taskId = extras.getInt("id");
             // Only positive ids are loaded; otherwise the default Task from the field initialiser
             // fills the form.
             if (taskId > 0) {
