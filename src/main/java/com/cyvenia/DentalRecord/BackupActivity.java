@@ -47,13 +47,11 @@ public class BackupActivity extends PermissionActivity {
 	/**
 	 * Without permission only the snackbar is shown and no dialog opens.
 	 */
-	private void confirmDeleteBackup(final String backup) {
+	private void confirmDeleteBackup(final String name) {
 		if (!this.hasStoragePermission()) {
 			this.showStoragePermissionSnackbar();
 			return;
 		}
-
-		final String name = backup;
 
 		String title = getResources().getString(R.string.dialog_del_title);
 		String message = getResources().getString(R.string.dialog_backup_delete);
@@ -103,20 +101,20 @@ public class BackupActivity extends PermissionActivity {
 			return;
 		}
 
-		List<BackupItem> patientList = new ArrayList<>();
+		List<BackupItem> backupItems = new ArrayList<>();
 		String[] backups = this.backupManager.listBackups();
 
 		// Ids start at 1 in listing order, so three names get 1, 2 and 3.
 		int id = 0;
 		for (String name : backups) {
-			patientList.add(new BackupItem(++id, name));
+			backupItems.add(new BackupItem(++id, name));
 		}
 		
 		// The divider is added only when the view is first looked up here, so repeated reloads
 		// don't stack decorations.
 		if (this.recyclerView == null) {
 			this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-			this.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+			this.recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 		}
 
 		// The layout manager, listener and adapter are created anew on every reload.
@@ -140,20 +138,18 @@ public class BackupActivity extends PermissionActivity {
 		};
 
 
-		backupAdapter = new BackupAdapter(patientList, this.adapterListener);
+		backupAdapter = new BackupAdapter(backupItems, this.adapterListener);
 		this.recyclerView.setAdapter(backupAdapter);
 		this.setAdjustResizeInput();
 
 	}
 
 
-	private void confirmRestoreBackup(final String backup) {
+	private void confirmRestoreBackup(final String name) {
 		if (!this.hasStoragePermission()) {
 			this.showStoragePermissionSnackbar();
 			return;
 		}
-
-		final String name = backup;
 
 		String title = getResources().getString(R.string.action_restore);
 		String message = getResources().getString(R.string.dialog_restore_question);
@@ -267,12 +263,12 @@ public class BackupActivity extends PermissionActivity {
 			@Override
 			public void onClick(View view) {
 				// Request 99 leads handleRequest to createBackup.
-				BackupActivity.this.runPermissionRequest(REQUEST_BACKUP, REQUEST_BACKUP);
+				BackupActivity.this.runPermissionRequest(REQUEST_BACKUP, REQUEST_STORAGE);
 			}
 		});
 
 		this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-		this.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+		this.recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 	}
 
 	@Override
@@ -287,7 +283,7 @@ public class BackupActivity extends PermissionActivity {
 	    switch (item.getItemId()) {
 
 		case R.id.btn_refresh:
-			this.runPermissionRequest(REQUEST_REFRESH, REQUEST_BACKUP);
+			this.runPermissionRequest(REQUEST_REFRESH, REQUEST_STORAGE);
 			return true;
 
 		default:
@@ -300,7 +296,7 @@ public class BackupActivity extends PermissionActivity {
 	public void onStart() {
 		super.onStart();
 		// Reloads through the permission request every time the screen becomes visible.
-		this.runPermissionRequest(REQUEST_REFRESH, REQUEST_BACKUP);
+		this.runPermissionRequest(REQUEST_REFRESH, REQUEST_STORAGE);
 	}
 
 }

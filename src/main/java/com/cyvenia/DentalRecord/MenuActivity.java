@@ -151,7 +151,7 @@ public class MenuActivity extends BillingActivity {
         };
 
         /**
-         * width and height are the cell size in pixels computed by disposeBilling.
+         * width and height are the cell size in pixels computed by buildOptionsGrid.
          */
         public OptionsAdapter(int width, int height) {
             context = getApplicationContext();
@@ -185,7 +185,7 @@ public class MenuActivity extends BillingActivity {
         public View getView(int position, View convertView, ViewGroup viewGroup) {
             View v = convertView;
             if (v == null) {
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+                LayoutInflater inflater = LayoutInflater.from(context);
                 v = inflater.inflate(R.layout.menu_list_gallery_item, viewGroup, false);
             }
             int colorPrimaryDark = ContextCompat.getColor(getContext(), R.color.colorPrimaryDark);
@@ -205,7 +205,7 @@ public class MenuActivity extends BillingActivity {
                 v.setAlpha(0.7f);
             }
             v.setTag(Integer.valueOf(position));
-            // Forces every cell to the square size chosen in disposeBilling.
+            // Forces every cell to the square size chosen in buildOptionsGrid.
             v.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
             return v;
         }
@@ -230,7 +230,7 @@ public class MenuActivity extends BillingActivity {
      * Rebuilds the grid and its adapter, using the current licence state and screen shape. Columns
      * are 6/4 on tablets and 5/3 on phones, for landscape/portrait.
      */
-    public void disposeBilling(){
+    public void buildOptionsGrid(){
         int columns = 3;
         if(DeviceUtils.isTablet(this)){
             columns = DeviceUtils.isLandscape(this)?6:4;
@@ -279,7 +279,7 @@ public class MenuActivity extends BillingActivity {
     @Override
     protected void onPurchaseFlowDone(){
         super.onPurchaseFlowDone();
-        disposeBilling();
+        buildOptionsGrid();
         boolean licensed = LicenseManager.getInstance().isLicensed(this);
         // Stays null until onCreateOptionsMenu has run.
         if(proUpgradeItem!=null){
@@ -297,7 +297,7 @@ public class MenuActivity extends BillingActivity {
         // Only a child started with REQUEST_CODE that returns RESULT_OK and an "id" extra causes a
         // rebuild.
         if ( resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE && data.hasExtra("id")) {
-            disposeBilling();
+            buildOptionsGrid();
         }
     }
 
@@ -380,7 +380,7 @@ public class MenuActivity extends BillingActivity {
             loader.seedTasks();
         }
         // Rebuilt on every start so the grid reflects licence changes made while away.
-        disposeBilling();
+        buildOptionsGrid();
         super.setAdjustResizeInput();
     }
 }

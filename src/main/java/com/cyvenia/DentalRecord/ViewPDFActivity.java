@@ -91,10 +91,10 @@ public class ViewPDFActivity extends PermissionActivity {
 
         pdfView = (PDFView) findViewById(R.id.pdfView);
 
-        Bundle intentVal = getIntent().getExtras();
-        if (intentVal != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // Defaults to "" when the extra is absent, so pdfPath is never null.
-            pdfPath = intentVal.getString("path", "");
+            pdfPath = extras.getString("path", "");
         }
 
         PDFBoxResourceLoader.init(getApplicationContext());
@@ -125,7 +125,7 @@ public class ViewPDFActivity extends PermissionActivity {
         super.onStart();
         // The PDF is shown only after the permission flow calls handleRequest with
         // REQUEST_SHOW_PDF. This runs on every start.
-        runPermissionRequest(REQUEST_SHOW_PDF, REQUEST_SHOW_PDF);
+        runPermissionRequest(REQUEST_SHOW_PDF, REQUEST_STORAGE);
     }
 
     @Override

@@ -95,7 +95,7 @@ private void hideFab(final FloatingActionButton view) {
         view.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ViewCompat.animate(view).scaleX(1f).scaleY(1f).alpha(1f).setInterpolator(INTERPOLATOR).withLayer()
-                    .setListener((ViewPropertyAnimatorListener) null).start();
+                    .setListener(null).start();
         } else {
             Animation anim = AnimationUtils.loadAnimation(view.getContext(), R.anim.fab_slide_in);
             anim.setDuration(200L);

@@ -57,7 +57,7 @@ public abstract class AdsActivity extends BaseActivity {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             if (bundle.containsKey("isTEST")) {
-                testMode = (boolean) (bundle.getBoolean("isTEST"));
+                testMode = bundle.getBoolean("isTEST");
             }
         }
     }

@@ -56,9 +56,8 @@ abstract public class BaseActivity extends AppCompatActivity {
                         if (child.getClass() == ImageView.class) {
                             ImageView imageView = (ImageView) child;
                             if (imageView.getDrawable() == logo) {
-                                int paddingDP = toolbarPadding;
                                 float scale = getResources().getDisplayMetrics().density;
-                                int paddingPixel = (int) (paddingDP * scale);
+                                int paddingPixel = (int) (toolbarPadding * scale);
                                 imageView.setAdjustViewBounds(true);
                                 imageView.setPadding(paddingPixel, paddingPixel, paddingPixel, paddingPixel);
                             }
@@ -84,8 +83,7 @@ abstract public class BaseActivity extends AppCompatActivity {
 
     public void setActionBarSubtitleRes(int resId) {
         Context context = getApplicationContext();
-        String strTemp = context.getResources().getString(resId);
-        setActionBarSubtitle(strTemp);
+        setActionBarSubtitle(context.getResources().getString(resId));
     }
 
     public Context getContext() {
@@ -120,8 +118,7 @@ abstract public class BaseActivity extends AppCompatActivity {
     @Override
     public void setTitle(int resId) {
         Context context = getApplicationContext();
-        String strTemp = context.getResources().getString(resId);
-        setActionBarTitle(strTemp);
+        setActionBarTitle(context.getResources().getString(resId));
     }
 
 }

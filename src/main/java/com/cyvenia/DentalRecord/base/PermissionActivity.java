@@ -43,9 +43,9 @@ public abstract class PermissionActivity extends BaseActivity implements Activit
         }
     }
 
-    public void runPermissionRequest(int request, int value) {
+    public void runPermissionRequest(int request, int permission) {
         pendingRequest = request;
-        switch (value) {
+        switch (permission) {
             case REQUEST_CAMERA:
                 if (hasCameraPermission()) {
                     handleRequest(request);
@@ -63,18 +63,18 @@ public abstract class PermissionActivity extends BaseActivity implements Activit
         }
     }
 
-    protected void onPermissionResult(int request, boolean value) {
+    protected void onPermissionResult(int request, boolean granted) {
         switch(request) {
         }
     }
 
     // Helpers
 
-    public boolean hasPermission(int what) {
+    public boolean hasPermission(int permission) {
         boolean response = true;
         // Runtime permissions only need checking on Marshmallow and above
         if (DebugHelper.hasMarshmallow()) {
-            switch(what) {
+            switch(permission) {
                 case REQUEST_CAMERA:
                     response = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                                                                                     == PackageManager.PERMISSION_GRANTED;

@@ -17,7 +17,7 @@ public class AppRater {
 
     public static int incrementLaunchCount(Context context) {
         int result = 0;
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         //Increment launch counter
@@ -65,7 +65,7 @@ public class AppRater {
     }
 
     public static void showRateDialog(final Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         String message = context.getResources().getString(R.string.msg_rate_msg).replace("{APP_NAME}", "Dental Record");
         String title = context.getResources().getString(R.string.action_rate_app);

@@ -58,26 +58,26 @@ public class DateUtils {
     /** Calculate age from birth year, month (0-based) and day */
     public static int getAge(int year, int month, int day) {
         GregorianCalendar cal = new GregorianCalendar();
-        int y, m, d, a;
+        int y, m, d, age;
         y = cal.get(Calendar.YEAR);
         m = cal.get(Calendar.MONTH);
         d = cal.get(Calendar.DAY_OF_MONTH);
         cal.set(year, month, day);
-        a = y - cal.get(Calendar.YEAR);
+        age = y - cal.get(Calendar.YEAR);
         // Subtract a year when this year's birthday is still ahead. With birth month 5 day 20 and
         // today month 5 day 19, the year difference drops by one.
         if ((m < cal.get(Calendar.MONTH))
             || ((m == cal.get(Calendar.MONTH))
                 && (d < cal.get(Calendar.DAY_OF_MONTH)))) {
-            --a;
+            --age;
         }
-        if (a < 0)
+        if (age < 0)
             throw new IllegalArgumentException("Age < 0");
-        return a;
+        return age;
     }
 
     /** Calculate the difference between two dates in months */
-    public static int daysBetween(String dateIni, String dateEnd) {
+    public static int monthsBetween(String dateIni, String dateEnd) {
         Date d0, d1;
         long t0, t1;
         Calendar c0, c1;
@@ -270,13 +270,13 @@ public class DateUtils {
     /** Check if first time app run */
     public static boolean isFirstTime(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean ranBefore = preferences.getBoolean("conf_app_first_time", true);
-        if (ranBefore) {
+        boolean firstTime = preferences.getBoolean("conf_app_first_time", true);
+        if (firstTime) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("conf_app_first_time", false);
             editor.apply();
         }
-        return ranBefore;
+        return firstTime;
     }
 
     /** Get date format preference */

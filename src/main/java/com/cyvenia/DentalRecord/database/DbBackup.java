@@ -28,7 +28,7 @@ public class DbBackup {
 
     public boolean backup(String fileName) {
         File databaseFile;
-        File backuFile;
+        File backupFile;
         boolean result = false;
 
         if (isStorageAvailable()) {
@@ -36,15 +36,15 @@ public class DbBackup {
 
             if (fileName == null || fileName.trim().equals("")) fileName = generateBackupName();
 
-            backuFile = new File(BACKUP_DIR, fileName);
+            backupFile = new File(BACKUP_DIR, fileName);
 
             try {
-                if (backuFile.exists() && backuFile.delete()) {
+                if (backupFile.exists() && backupFile.delete()) {
                     DebugHelper.logTagged(TAG, "File deleted (previous)");
                 }
 
-                if (backuFile.createNewFile()) {
-                    result = fileUtils.copyFile(databaseFile, backuFile);
+                if (backupFile.createNewFile()) {
+                    result = fileUtils.copyFile(databaseFile, backupFile);
                     DebugHelper.logTagged(TAG, "Backup done!");
                 }
             } catch (IOException e) {
@@ -62,22 +62,22 @@ public class DbBackup {
 
     public boolean restore(String fileName) {
         File backupFile;
-        File Dental;
+        File databaseFile;
 
         boolean result = false;
 
         if (isStorageAvailable()) {
-            Dental = context.getDatabasePath(DATABASE_NAME);
+            databaseFile = context.getDatabasePath(DATABASE_NAME);
             backupFile = new File(BACKUP_DIR, fileName);
 
             if (backupFile.exists()) {
                 try {
 
-                    if (Dental.createNewFile()) {
+                    if (databaseFile.createNewFile()) {
                         DebugHelper.logTagged(TAG, "File created");
                     }
 
-                    result = fileUtils.copyFile(backupFile, Dental);
+                    result = fileUtils.copyFile(backupFile, databaseFile);
                     if (result) {
                         DebugHelper.logTagged(TAG, "Restore done!");
                     }

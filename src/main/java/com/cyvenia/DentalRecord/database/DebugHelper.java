@@ -50,6 +50,6 @@ public class DebugHelper {
     }
 
     public static boolean hasMarshmallow() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 }

@@ -196,11 +196,11 @@ public class SpinnerItems {
         }
 
         /** @see ArrayAdapter#getView(int, View, ViewGroup) */
-        public View getView(int position, View convertView, ViewGroup items) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
             if (convertView == null) {
                 // attachToRoot is false because the spinner attaches the returned row itself.
-                convertView = inflater.inflate(R.layout.spinner_text_layout, items, false);
+                convertView = inflater.inflate(R.layout.spinner_text_layout, parent, false);
             }
             TextView label = convertView.findViewById(R.id.text_for_spinner);
             label.setText(this.items.get(position));

@@ -77,10 +77,10 @@ public class PdfExporter {
         // The cast applies to columnsSpace before dividing, so this is integer division and the
         // remainder stays unused. For example, 555 / 4 gives 138 per column, 552 in total. An
         // empty headers array throws ArithmeticException here.
-        int headerSize = (int) columnsSpace / headers.length;
+        int columnWidth = (int) columnsSpace / headers.length;
         List<Column> columns = new ArrayList<>();
         for (String header: headers) {
-            columns.add(new Column(header, headerSize));
+            columns.add(new Column(header, columnWidth));
         }
         TableModelBuilder tableModelBuilder = new TableModelBuilder();
         tableModelBuilder.withCellPadding(CELL_PADDING).

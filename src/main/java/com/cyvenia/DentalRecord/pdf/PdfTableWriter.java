@@ -76,10 +76,10 @@ public class PdfTableWriter
 		contentStream.close();
 	}
 
-	private void drawGridLines( TableModel table, String[][] currentPageContent, PDPageContentStream contentStream, float nexty ) throws IOException
+	private void drawGridLines( TableModel table, String[][] currentPageContent, PDPageContentStream contentStream, float tableTopY ) throws IOException
 	{
 		// Draw row lines
-		float y = nexty;
+		float y = tableTopY;
 		// Draws rows + 2 horizontal lines: the top edge, the line under the header, and one under
 		// each row. Three rows give 5 lines.
 		for( int i = 0; i <= currentPageContent.length + 1; i++ )
@@ -90,17 +90,17 @@ public class PdfTableWriter
 
 		// Draw column lines
 		final float tableYLength = table.getRowHeight() + (table.getRowHeight() * currentPageContent.length);
-		final float tableBottomY = nexty - ( tableYLength );
+		final float tableBottomY = tableTopY - ( tableYLength );
 		float nextx = table.getMargin();
 
 		for( int i = 0; i < table.getColumnCount(); i++ )
 		{
-			contentStream.drawLine( nextx, nexty, nextx, tableBottomY );
+			contentStream.drawLine( nextx, tableTopY, nextx, tableBottomY );
 			nextx += table.getColumns().get( i ).getWidth();
 		}
 
 		// Closing line at the right edge, giving columnCount + 1 vertical lines.
-		contentStream.drawLine( nextx, nexty, nextx, tableBottomY );
+		contentStream.drawLine( nextx, tableTopY, nextx, tableBottomY );
 	}
 
 	/**
