@@ -65,7 +65,7 @@ public class AppointmentTest {
                 .putString("conf_app_date_format", "1").putString("conf_app_hour_format", "1").commit();
     }
 
-    // Job 1: rows show patient, specialist and formatted date-time; clinic, specialist, search and patient filters; the order is kept.
+    // rows show patient, specialist and formatted date-time; clinic, specialist, search and patient filters; the order is kept.
     @Test
     public void listFiltersSortsAndKeepsTheOrder() {
         int ann = patient(db, "Ann"), bob = patient(db, "Bob"), drA = specialist(db, "Dr A"), drB = specialist(db, "Dr B"), north = clinic(db, "North");
@@ -99,7 +99,7 @@ public class AppointmentTest {
         assertEquals(asList(BOB_B, "Bobby|Dr B|02-05-2024 10:00"), rows(bobs));
     }
 
-    // Job 2: each missing choice shows its marker and stores nothing; save stores and shows the buttons; a date pick keeps the time; edit.
+    // each missing choice shows its marker and stores nothing; save stores and shows the buttons; a date pick keeps the time; edit.
     @Test
     public void formValidatesSavesKeepsTimeAndEdits() {
         patient(db, "Ann");
@@ -152,7 +152,7 @@ public class AppointmentTest {
         assertEquals("Check-up", db.getAllAppointments().get(0).getNotes());
     }
 
-    // Job 3: ticking marks a treatment done on the appointment, unticking returns it; back in the form the totals are recomputed.
+    // ticking marks a treatment done on the appointment, unticking returns it; back in the form the totals are recomputed.
     @Test
     public void chargesMarkTreatmentsDoneAndTheFormRecomputesTotals() {
         int ann = patient(db, "Ann");
@@ -183,7 +183,7 @@ public class AppointmentTest {
         assertTrue(Robolectric.buildActivity(AppointmentPaymentsActivity.class, gone).create().get().isFinishing());
     }
 
-    // Job 4: a credit of 0 is refused; add and delete (confirmed) keep the appointment's and the patient's totals.
+    // a credit of 0 is refused; add and delete (confirmed) keep the appointment's and the patient's totals.
     @Test
     public void paymentsAddAndDeleteKeepTheTotals() {
         int ann = patient(db, "Ann");
@@ -213,7 +213,7 @@ public class AppointmentTest {
         assertEquals("0.0", text(payments, R.id.et_payment_total_credit));
     }
 
-    // Job 5: context menu Delete, confirmed, removes the appointment and its payments only.
+    // context menu Delete, confirmed, removes the appointment and its payments only.
     @Test
     public void deleteFromTheContextMenuRemovesTheAppointmentAndItsPayments() {
         int ann = patient(db, "Ann"), drA = specialist(db, "Dr A"), north = clinic(db, "North");
@@ -231,7 +231,7 @@ public class AppointmentTest {
         assertEquals(asList(ANN_A), rows(list));
     }
 
-    // Job 6: the PDF holds the rows on screen and the viewer opens it.
+    // the PDF holds the rows on screen and the viewer opens it.
     @Test
     public void exportWritesThePdfOfTheListAndOpensTheViewer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

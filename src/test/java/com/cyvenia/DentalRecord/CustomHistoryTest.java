@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CustomHistoryTest {
 
-    // Job 1: the three tabs show the current language's general, lifestyle and dental template each in its own field;
+    // the three tabs show the current language's general, lifestyle and dental template each in its own field;
     // save stores them and a patient's new medical history starts from them.
     @Test
     public void tabsShowTheLanguagesTemplateAndSaveFeedsNewHistories() {

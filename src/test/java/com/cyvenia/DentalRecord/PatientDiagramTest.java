@@ -105,7 +105,7 @@ public class PatientDiagramTest {
         return (ListView) activity.findViewById(R.id.fragment_container).findViewById(android.R.id.list);
     }
 
-    // Job 1: btn_diagram of the patient form opens the chart; the blank diagram row is made; 32 teeth in the FDI notation.
+    // btn_diagram of the patient form opens the chart; the blank diagram row is made; 32 teeth in the FDI notation.
     @Test
     public void openFromPatientFormMakesBlankDiagramAndDraws32TeethInSettingsNotation() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("conf_app_notation", "1").commit();
@@ -136,7 +136,7 @@ public class PatientDiagramTest {
         assertNull(activity.findViewById(33));
     }
 
-    // Job 2: a touch on a chart tooth opens the form with its title (notation, type, dentition, location) and marks, drawn tinted.
+    // a touch on a chart tooth opens the form with its title (notation, type, dentition, location) and marks, drawn tinted.
     @Test
     public void touchingAToothShowsItsTitleAndMarks() {
         int patientId = patient(db, "Ben");
@@ -155,7 +155,7 @@ public class PatientDiagramTest {
         assertEquals(120, selected.getMeasuredWidth());
     }
 
-    // Job 3 (phone): colour button then palette tooth paints and saves; Back shows it on the chart; btn_clear blanks it.
+    // On a phone: colour button then palette tooth paints and saves; Back shows it on the chart; btn_clear blanks it.
     @Test
     public void paintingASurfaceSavesItAndClearBlanksTheTooth() {
         int patientId = patient(db, "Cid");
@@ -198,7 +198,7 @@ public class PatientDiagramTest {
         assertEquals(0, db.countRows("treatment"));
     }
 
-    // Job 4: picking a task fills its cost; btn_add stores the treatment with that task and lists it.
+    // picking a task fills its cost; btn_add stores the treatment with that task and lists it.
     @Test
     public void addingATreatmentStoresTheChosenTaskForTheTooth() {
         addTask("T1", 25.5);
@@ -221,7 +221,7 @@ public class PatientDiagramTest {
         assertEquals("40.0", text(activity, R.id.tv_total));
     }
 
-    // Job 5: chk_filtered switches between the tooth's and the diagram's treatments, tv_total follows; row btn_delete deletes after OK.
+    // chk_filtered switches between the tooth's and the diagram's treatments, tv_total follows; row btn_delete deletes after OK.
     @Test
     public void filterTotalAndDeleteOfTreatments() {
         int task = addTask("T1", 10);
@@ -250,7 +250,7 @@ public class PatientDiagramTest {
         assertEquals("20.0", text(activity, R.id.tv_total));
     }
 
-    // Job 6: menu action_clear_all, confirmed, blanks every tooth of the diagram and redraws the chart.
+    // menu action_clear_all, confirmed, blanks every tooth of the diagram and redraws the chart.
     @Test
     public void clearAllBlanksEveryToothAfterConfirm() {
         int patientId = patient(db, "Gus");

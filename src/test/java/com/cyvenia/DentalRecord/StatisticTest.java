@@ -73,7 +73,7 @@ public class StatisticTest {
         treatment(patient, t02, second, 0);
     }
 
-    // Job 2: each of the 8 charts of sp_chart, its kind, its values per month or per specialist / task code, its labels.
+    // each of the 8 charts of sp_chart, its kind, its values per month or per specialist / task code, its labels.
     @Test
     public void eachChartIsComputedFromAppointmentsPaymentsAndDoneTreatments() {
         StatisticActivity stats = start(StatisticActivity.class, null);
@@ -100,7 +100,7 @@ public class StatisticTest {
         }
     }
 
-    // Job 2: the specialist, clinic and period filters (the specialist one is off for pies).
+    // the specialist, clinic and period filters (the specialist one is off for pies).
     @Test
     public void chartsFollowTheSpecialistClinicAndPeriodFilters() {
         StatisticActivity stats = start(StatisticActivity.class, null);
@@ -131,7 +131,7 @@ public class StatisticTest {
         assertEquals(2, db.getCompletedTaskCounts("", "", 0).size());
     }
 
-    // Job 3: with the storage permission, save writes the drawn chart as a PNG named after it in <external storage>/DentalRecord.
+    // with the storage permission, save writes the drawn chart as a PNG named after it in <external storage>/DentalRecord.
     @Test
     public void saveWritesThePngOfTheChartToDentalRecord() throws Exception {
         mountStorage();
